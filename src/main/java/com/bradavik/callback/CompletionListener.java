@@ -1,0 +1,5 @@
+package com.bradavik.callback;
+
+public interface CompletionListener {
+    public void onComplete();
+}

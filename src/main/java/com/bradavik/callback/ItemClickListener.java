@@ -1,0 +1,5 @@
+package com.bradavik.callback;
+
+public interface ItemClickListener {
+    public void onItemClick(int position, String from);
+}

@@ -1,0 +1,5 @@
+package com.bradavik.callback;
+
+public interface PositionListener {
+    public void onPositionSelected(int position);
+}

@@ -1,0 +1,68 @@
+package com.bradavik.network;
+
+import android.os.AsyncTask;
+
+import com.bradavik.callback.TripleFieldListener;
+import com.bradavik.utils.AppConfig;
+import com.bradavik.utils.HttpHelper;
+
+import okhttp3.aa;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Sends an action request and reports the server's "success" and "MSG" fields.
+ */
+public class ActionStatusTask extends AsyncTask<String, Void, String> {
+
+    private TripleFieldListener listener;
+    private String success = "0", message = "";
+    private aa request;
+
+    public ActionStatusTask(
+            TripleFieldListener listener, aa request) {
+
+        this.listener = listener;
+        this.request = request;
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        try {
+            String result = HttpHelper.fetch(AppConfig.apiUrl, request);
+
+            JSONObject jObj = new JSONObject(result);
+            JSONArray jArray = jObj.getJSONArray("HD_WALLPAPER");
+
+            for (int i = 0; i < jArray.length(); i++) {
+                JSONObject json = jArray.getJSONObject(i);
+
+                success = json.getString("success");
+                message = json.getString("MSG");
+
+            }
+
+            // "1" only means the response was fetched and parsed. The action's own outcome is in
+            // success, which stays "0" when the array is empty.
+            return "1";
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return "0";
+    }
+
+    @Override
+    protected void onPreExecute() {
+        listener.onStart();
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        listener.onResult(result, success, message);
+        super.onPostExecute(result);
+    }
+}
