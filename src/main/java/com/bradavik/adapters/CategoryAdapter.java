@@ -37,7 +37,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         this.context = context;
 
         imageHelper = new ApiClient(context);
-        imageWidth = imageHelper.getScaledSize(3, 10);
+        imageWidth = imageHelper.getColumnWidth(3, 10);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         ((CategoryViewHolder) holder).layout.setLayoutParams(layoutParams);
 
         ((CategoryViewHolder) holder).titleView.setTypeface(((CategoryViewHolder) holder).titleView.getTypeface(), Typeface.BOLD);
-        ((CategoryViewHolder) holder).titleView.setText(items.get(position).getTitle());
+        ((CategoryViewHolder) holder).titleView.setText(items.get(position).getName());
         ((CategoryViewHolder) holder).countView.setText("Items (" + items.get(position).getCount() + ")");
 
         // Spaces in the thumb name are encoded before the address is built, so "my cat.jpg"
@@ -127,7 +127,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 ArrayList<Category> filteredItems = new ArrayList<>();
                 int aSize = allItems.size();
                 for (int i = 0; i < aSize; i++) {
-                    if (allItems.get(i).getTitle().toLowerCase().contains(constraint))
+                    if (allItems.get(i).getName().toLowerCase().contains(constraint))
                         filteredItems.add(allItems.get(i));
                 }
 

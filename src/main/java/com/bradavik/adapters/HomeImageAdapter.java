@@ -63,9 +63,9 @@ public class HomeImageAdapter extends RecyclerView.Adapter {
 
         ((HomeImageViewHolder) holder).likeButton.setLiked(favorites.isFavorite(items.get(position).getId()));
 
-        ((HomeImageViewHolder) holder).titleView.setText(items.get(position).getTitle());
+        ((HomeImageViewHolder) holder).titleView.setText(items.get(position).getCname());
         // The thumb is passed as is, without the space encoding that the category adapters apply.
-        String URL = imageHelper.buildImageUrl(items.get(position).getThumb(), orientation);
+        String URL = imageHelper.buildImageUrl(items.get(position).getImageThumb(), orientation);
 
         // Picasso rejects an empty path with an exception. A non-empty string lets the load run
         // and fail, which keeps the placeholder shown.

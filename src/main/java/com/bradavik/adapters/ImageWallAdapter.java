@@ -51,7 +51,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
         imageHelper = new ApiClient(context);
         this.listener = listener;
 
-        columnCount = imageHelper.getScaledSize(3, 3);
+        columnCount = imageHelper.getColumnWidth(3, 3);
         // Cell height is 1.55 times the width. A width of 200 gives a height of 310, and the
         // bottom divider at 0.4 of that is 124.
         imageHeight = (int) (columnCount * 1.55);

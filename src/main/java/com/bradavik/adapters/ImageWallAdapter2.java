@@ -134,7 +134,7 @@ public class ImageWallAdapter2 extends RecyclerView.Adapter
 				viewHolder.likeButton.setLiked(false);
 			}
 
-			viewHolder.titleView.setText(items.get(position).getCategoryName());
+			viewHolder.titleView.setText(items.get(position).getCname());
 			// The overlay strip is 40% of the image height and pinned to the bottom. For example,
 			// a 465 px image gets a 186 px strip.
 			RelativeLayout.LayoutParams highLayoutParams = new RelativeLayout.LayoutParams(imageWidth, (int) (imageHeight * 0.4));
@@ -151,16 +151,16 @@ public class ImageWallAdapter2 extends RecyclerView.Adapter
 			{
 
 				@Override
-				public void a(LikeButton likeButton)
+				public void liked(LikeButton likeButton)
 				{
-					localStore.insertFavorite(items.get(viewHolder.e()));
+					localStore.insertFavorite(items.get(viewHolder.getAdapterPosition()));
 					uiHelper.showMessage(viewHolder.rootLayout, context.getString(R.string.added_to_fav));
 				}
 
 				@Override
-				public void b(LikeButton likeButon)
+				public void unLiked(LikeButton likeButon)
 				{
-					localStore.removeFromRecent(items.get(viewHolder.e()).getId());
+					localStore.removeFromRecent(items.get(viewHolder.getAdapterPosition()).getId());
 					uiHelper.showMessage(viewHolder.rootLayout, context.getString(R.string.removed_from_fav));
 				}
 			});
@@ -171,7 +171,7 @@ public class ImageWallAdapter2 extends RecyclerView.Adapter
 				@Override
 				public void onClick(View v)
 				{
-					clickListener.onPositionSelected(viewHolder.e());
+					clickListener.onPositionSelected(viewHolder.getAdapterPosition());
 				}
 			});
 		}

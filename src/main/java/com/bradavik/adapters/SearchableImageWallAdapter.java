@@ -47,7 +47,7 @@ public class SearchableImageWallAdapter extends RecyclerView.Adapter {
 
         // Same sizing as ImageWallAdapter: height is 1.55 times width. For example, 200 wide gives
         // 310 high and a divider 124 high.
-        columnCount = imageHelper.getScaledSize(3, 3);
+        columnCount = imageHelper.getColumnWidth(3, 3);
         imageHeight = (int) (columnCount * 1.55);
 
         this.listener = listener;

@@ -51,7 +51,7 @@ public class SimpleCategoryAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         ((SimpleCategoryViewHolder) holder).titleView.setTypeface(((SimpleCategoryViewHolder) holder).titleView.getTypeface(), Typeface.BOLD);
-        ((SimpleCategoryViewHolder) holder).titleView.setText(items.get(position).getTitle());
+        ((SimpleCategoryViewHolder) holder).titleView.setText(items.get(position).getName());
 
         ((SimpleCategoryViewHolder) holder).countView.setText("Items (" + items.get(position).getCount() + ")");
 

@@ -56,16 +56,16 @@ public class AboutActivity extends AppCompatActivity
 	public void populateViews()
 	{
 
-		appName = AppConfig.settings.getAppName();
-		logoUrl = AppConfig.settings.getLogoUrl();
-		aboutHtml = AppConfig.settings.getAboutHtml();
-		appVersion = AppConfig.settings.getAppVersion();
-		companyName = AppConfig.settings.getCompanyName();
-		contactInfo = AppConfig.settings.getContactInfo();
-		emailAddress = AppConfig.settings.getEmailAddress();
-		websiteUrl = AppConfig.settings.getWebsiteUrl();
-		appDescription = AppConfig.settings.getAppDescription();
-		appCopyright = AppConfig.settings.getAppCopyright();
+		appName = AppConfig.settings.getName();
+		logoUrl = AppConfig.settings.getLogo();
+		aboutHtml = AppConfig.settings.getDescription();
+		appVersion = AppConfig.settings.getVersion();
+		companyName = AppConfig.settings.getAuthor();
+		contactInfo = AppConfig.settings.getContact();
+		emailAddress = AppConfig.settings.getEmail();
+		websiteUrl = AppConfig.settings.getWebsite();
+		appDescription = AppConfig.settings.getPrivacy();
+		appCopyright = AppConfig.settings.getDevelopedBy();
 
 		appNameView.setText(appName);
 
@@ -148,7 +148,7 @@ public class AboutActivity extends AppCompatActivity
 		toolbar = (Toolbar) findViewById(R.id.toolbar_about);
 		toolbar.setTitle(getString(R.string.menu_about));
 		setSupportActionBar(toolbar);
-		g().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setMessage(getResources().getString(R.string.loading));

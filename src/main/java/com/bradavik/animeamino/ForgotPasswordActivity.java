@@ -96,7 +96,7 @@ public class ForgotPasswordActivity extends AppCompatActivity
 		uiHelper.styleStatusBar(getWindow());
 		uiHelper.styleWindow(getWindow());
 		setSupportActionBar(toolbar);
-		g().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setMessage(getString(R.string.loading));

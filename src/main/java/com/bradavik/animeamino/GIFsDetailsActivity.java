@@ -72,7 +72,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -124,9 +124,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         String action = "";
         String totalDownload = "", resolution = "", size = "";
         int position = 0;
-        aa okRequest;
+        RequestBody okRequest;
 
-        GifInfoTask(String action, int position, aa okRequest) {
+        GifInfoTask(String action, int position, RequestBody okRequest) {
             super();
             this.action = action;
             this.position = position;
@@ -159,14 +159,14 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             int position = Integer.parseInt(s);
-            AppConfig.categoryList.get(position).setTotalDownload(totalDownload);
+            AppConfig.categoryList.get(position).setSize(totalDownload);
             setDownloadsText(totalDownload);
             // Only non-download fetches add a view, so opening or swiping to a GIF counts once. A
             // fetch triggered by a download leaves views alone. The stored views must parse as an
             // int, or this throws on the UI thread.
             if (!action.equals("download")) {
-                int views = Integer.parseInt(AppConfig.categoryList.get(position).getTotalViews());
-                AppConfig.categoryList.get(position).setTotalViews(String.valueOf(views + 1));
+                int views = Integer.parseInt(AppConfig.categoryList.get(position).getThumb());
+                AppConfig.categoryList.get(position).setThumb(String.valueOf(views + 1));
             }
             // The user may have swiped away while the request ran, so resolution and size are
             // shown only if this page is still on screen. The list entry is updated in either
@@ -175,15 +175,15 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 resolutionText.setText(resolution);
                 sizeText.setText(size);
             }
-            AppConfig.categoryList.get(position).setResolution(resolution);
+            AppConfig.categoryList.get(position).setViewCount(resolution);
             AppConfig.categoryList.get(position).setSize(size);
             // Saves the merged stats under the GIF id, so the local copy matches what was just
             // fetched.
             favoritesStore.updateGifStats(
                     AppConfig.categoryList.get(position).getId(),
-                    AppConfig.categoryList.get(position).getTotalViews(),
-                    AppConfig.categoryList.get(position).getTotalDownload(),
-                    AppConfig.categoryList.get(position).getResolution(),
+                    AppConfig.categoryList.get(position).getThumb(),
+                    AppConfig.categoryList.get(position).getSize(),
+                    AppConfig.categoryList.get(position).getViewCount(),
                     AppConfig.categoryList.get(position).getSize()
             );
         }
@@ -221,17 +221,17 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             @Override
             public void onProgress(String flag, String msg, float rating) {
                 if (flag.equals("true")) {
-                    uiHelper.showSnackBar(rootLayout, msg);
+                    uiHelper.showMessage(rootLayout, msg);
                     if (!msg.contains("already")) {
                         // Both the user rating and the average are set to the submitted value. A
                         // message containing "already" means the server kept the earlier rating,
                         // so the local values stay as they are.
-                        AppConfig.categoryList.get(viewPager.getCurrentItem()).setUserRating(String.valueOf(rating));
-                        AppConfig.categoryList.get(viewPager.getCurrentItem()).setAverageRating(String.valueOf(rating));
+                        AppConfig.categoryList.get(viewPager.getCurrentItem()).setRating(String.valueOf(rating));
+                        AppConfig.categoryList.get(viewPager.getCurrentItem()).setAuthor(String.valueOf(rating));
                         ratingBar.setRating(rating);
                     }
                 } else {
-                    uiHelper.showSnackBar(rootLayout, getResources().getString(R.string.server_no_conn));
+                    uiHelper.showMessage(rootLayout, getResources().getString(R.string.server_no_conn));
                 }
                 // The rating dialog closes on both success and failure.
                 ratingDialog.dismiss();
@@ -261,7 +261,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 GifDownloadTask asyncTask = null;
                 // The link always comes from the page on screen. The position argument is not
                 // used, and callers always pass 0.
-                String link = AppConfig.categoryList.get(viewPager.getCurrentItem()).getImage();
+                String link = AppConfig.categoryList.get(viewPager.getCurrentItem()).getTitle();
                 switch (action) {
                     case "download":
                         asyncTask = new GifDownloadTask("save");
@@ -276,7 +276,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 asyncTask.execute(link);
             }
         });
-        uiHelper.setupWindow(getWindow());
+        uiHelper.styleWindow(getWindow());
         toolbar = (Toolbar) findViewById(R.id.toolbar_wall_details);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // With a layout-fullscreen decor and a transparent status bar, content draws under the
@@ -326,14 +326,14 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         tagsView.setLayoutManager(tagsLayoutManager);
         tagsView.setItemAnimator(new DefaultItemAnimator());
         // Tags are comma separated. An empty tag string yields one empty tag, not an empty list.
-        tags = new ArrayList<String>(Arrays.asList((AppConfig.categoryList.get(position).getTags()).split(",")));
+        tags = new ArrayList<String>(Arrays.asList((AppConfig.categoryList.get(position).getPreview()).split(",")));
         tagAdapter = new TagAdapter(tags);
 
         tagsView.setAdapter(tagAdapter);
 
-        setViewsText(AppConfig.categoryList.get(position).getTotalViews());
+        setViewsText(AppConfig.categoryList.get(position).getThumb());
         // The average rating must parse as a float, or onCreate throws.
-        ratingBar.setRating(Float.parseFloat(AppConfig.categoryList.get(position).getAverageRating()));
+        ratingBar.setRating(Float.parseFloat(AppConfig.categoryList.get(position).getAuthor()));
         final GifPagerAdapter adapter = new GifPagerAdapter();
         viewPager = (ViewPager) findViewById(R.id.vp_wall_details);
         viewPager.setAdapter(adapter);
@@ -345,7 +345,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (checkStoragePermission())
-                    uiHelper.handleAction(0, "download");
+                    uiHelper.handleItemClick(0, "download");
             }
         });
 
@@ -353,7 +353,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (checkStoragePermission())
-                uiHelper.handleAction(0, "share");
+                uiHelper.handleItemClick(0, "share");
             }
 
         });
@@ -361,7 +361,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         favLikeButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                favoritesStore.insertFavorite(AppConfig.categoryList.get(viewPager.getCurrentItem()));
+                favoritesStore.insertGif(AppConfig.categoryList.get(viewPager.getCurrentItem()));
             }
 
             @Override
@@ -386,15 +386,15 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 int posi = viewPager.getCurrentItem();
                 updateFavoriteState();
-                ratingBar.setRating(Float.parseFloat(AppConfig.categoryList.get(posi).getAverageRating()));
-                setViewsText(AppConfig.categoryList.get(posi).getTotalViews());
-                resolutionText.setText(AppConfig.categoryList.get(posi).getResolution());
+                ratingBar.setRating(Float.parseFloat(AppConfig.categoryList.get(posi).getAuthor()));
+                setViewsText(AppConfig.categoryList.get(posi).getThumb());
+                resolutionText.setText(AppConfig.categoryList.get(posi).getViewCount());
                 sizeText.setText(AppConfig.categoryList.get(posi).getSize());
                 fetchGifInfo(posi);
                 tags.clear();
                 // The list is cleared and refilled in place, then the adapter is notified, so the
                 // tag click handler reads the same list the adapter shows.
-                tags.addAll(Arrays.asList((AppConfig.categoryList.get(posi).getTags()).split(",")));
+                tags.addAll(Arrays.asList((AppConfig.categoryList.get(posi).getPreview()).split(",")));
                 tagAdapter.notifyDataSetChanged();
             }
 
@@ -468,7 +468,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             final SimpleDraweeView imageView = (SimpleDraweeView) imageLayout.findViewById(R.id.imagegif);
             // Picasso shows a still image straight away. The task below then swaps in a Fresco
             // controller that plays the animation.
-            Picasso.get().load(AppConfig.categoryList.get(position).getImage()).into(imageView);
+            Picasso.get().load(AppConfig.categoryList.get(position).getTitle()).into(imageView);
             new AsyncTask<String, Void, String>() {
                 float ASPECT_RATIO;
 
@@ -477,9 +477,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     // With no stored resolution, the whole image is fetched in the background just
                     // to measure it. Otherwise the resolution must look like "<width>X<height>"
                     // with an uppercase X: "480X270" gives 480 / 270 ≈ 1.78.
-                    if (AppConfig.categoryList.get(Integer.parseInt(params[0])).getResolution().equals("")) {
+                    if (AppConfig.categoryList.get(Integer.parseInt(params[0])).getViewCount().equals("")) {
                         try {
-                            Bitmap bitmap = Picasso.get().load(AppConfig.categoryList.get(Integer.parseInt(params[0])).getImage().replace(" ", "%20")).get();
+                            Bitmap bitmap = Picasso.get().load(AppConfig.categoryList.get(Integer.parseInt(params[0])).getTitle().replace(" ", "%20")).get();
                             // On IOException the ratio stays 0 and the image is laid out as
                             // portrait.
                             ASPECT_RATIO = (float) bitmap.getWidth() / bitmap.getHeight();
@@ -487,7 +487,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        String asp[] = AppConfig.categoryList.get(Integer.parseInt(params[0])).getResolution().split("X");
+                        String asp[] = AppConfig.categoryList.get(Integer.parseInt(params[0])).getViewCount().split("X");
                         ASPECT_RATIO = Float.parseFloat(asp[0]) / Float.parseFloat(asp[1]);
                     }
                     return params[0];
@@ -508,7 +508,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     imageView.setAspectRatio(ASPECT_RATIO);
                     // Spaces in the link are encoded as %20 before parsing. The loader above does
                     // the same.
-                    Uri uri = Uri.parse(AppConfig.categoryList.get(Integer.parseInt(s)).getImage().replace(" ", "%20"));
+                    Uri uri = Uri.parse(AppConfig.categoryList.get(Integer.parseInt(s)).getTitle().replace(" ", "%20"));
 
                     DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
                     imageView.setController(controller);
@@ -566,9 +566,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * If getIsRated() is "0", the server is asked for this device's earlier rating. Otherwise the
-     * stored user rating is shown, read from AppConfig.wallpaperList at the current index, and it
-     * must parse as an int.
+     * If getRating() is "0", the server is asked for this device's earlier rating. Otherwise the
+     * stored user rating of the GIF on screen is shown.
      */
     private void showRatingDialog() {
         ratingDialog = new Dialog(this);
@@ -582,7 +581,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         final TextView ratingText = (TextView) ratingDialog.findViewById(R.id.tv_rate_dialog);
 
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (AppConfig.categoryList.get(viewPager.getCurrentItem()).getIsRated().equals("0"))
+        if (AppConfig.categoryList.get(viewPager.getCurrentItem()).getRating().equals("0"))
             new RateTask(new ProgressRatingListener() {
                 @Override
                 public void onStart() {
@@ -603,7 +602,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     "", "", "", "", "")).execute();
         else {
             ratingText.setText(getString(R.string.thanks_for_rating));
-            ratingBar.setRating(Integer.parseInt(AppConfig.wallpaperList.get(viewPager.getCurrentItem()).getUserRating()));
+            ratingBar.setRating(Float.parseFloat(AppConfig.categoryList.get(viewPager.getCurrentItem()).getRating()));
         }
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -620,7 +619,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     if (uiHelper.isNetworkAvailable())
                         rateGif(String.valueOf(ratingBar.getRating()));
                     else
-                        uiHelper.showSnackBar(rootLayout, getResources().getString(R.string.internet_not_connected));
+                        uiHelper.showMessage(rootLayout, getResources().getString(R.string.internet_not_connected));
                 } else
                     Toast.makeText(GIFsDetailsActivity.this, getString(R.string.enter_rating), Toast.LENGTH_SHORT).show();
             }
@@ -646,7 +645,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         final EditText report = (EditText) reportSheet.findViewById(R.id.et_report);
         TextView title = (TextView) reportSheet.findViewById(R.id.tv_report);
         title.setText(getString(R.string.report_gif_));
-        submit.setBackground(uiHelper.getRoundDrawable(getResources().getColor(R.color.colorPrimary)));
+        submit.setBackground(uiHelper.createBackground(getResources().getColor(R.color.colorPrimary)));
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -685,7 +684,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 }
             }, uiHelper.buildRequest("user_report", 0, "", "",
                     "", report, AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "",
-                    AppConfig.appConfig.getId(), "gif")).execute();
+                    AppConfig.appConfig.getKey(), "gif")).execute();
         } else {
             Toast.makeText(this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
         }
@@ -819,9 +818,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                                         uiHelper.buildRequest("download_gif",
                                                 0, "", "", "", "", AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(),
                                                 "", "", "", "", "", "", "")).execute();
-                            uiHelper.showSnackBar(rootLayout, getResources().getString(R.string.gif_saved));
+                            uiHelper.showMessage(rootLayout, getResources().getString(R.string.gif_saved));
                         } else
-                            uiHelper.showSnackBar(rootLayout, getResources().getString(R.string.gif_already_saved));
+                            uiHelper.showMessage(rootLayout, getResources().getString(R.string.gif_already_saved));
                         break;
                     case "share":
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -835,7 +834,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         return;
                 }
             } else {
-                uiHelper.showSnackBar(rootLayout, getResources().getString(R.string.please_try_again));
+                uiHelper.showMessage(rootLayout, getResources().getString(R.string.please_try_again));
             }
             progressDialog.dismiss();
         }

@@ -75,7 +75,7 @@ public class GIFsViewActivity extends AppCompatActivity
 		uiHelper.styleWindow(getWindow());
 		toolbar.setTitle("");
 		setSupportActionBar(toolbar);
-		g().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		currentPosition = getIntent().getIntExtra("position", 0);
 		progressBar = (CircularProgressBar) findViewById(R.id.pb_gif_view);
@@ -94,12 +94,12 @@ public class GIFsViewActivity extends AppCompatActivity
 			{
 
 				// Without a stored "WIDTHxHEIGHT" size the image is downloaded to measure it
-				if (AppConfig.categoryList.get(Integer.parseInt(category[0])).getResolution().equals(""))
+				if (AppConfig.categoryList.get(Integer.parseInt(category[0])).getViewCount().equals(""))
 				{
 					try
 					{
 						// Only spaces in the URL are percent-encoded before loading.
-						Bitmap thumbBitmap = Picasso.get().load(AppConfig.categoryList.get(Integer.parseInt(category[0])).getImageUrl().replace(" ", "%20")).get();
+						Bitmap thumbBitmap = Picasso.get().load(AppConfig.categoryList.get(Integer.parseInt(category[0])).getTitle().replace(" ", "%20")).get();
 						aspectRatio = (float) ((float) thumbBitmap.getWidth() / (float) thumbBitmap.getHeight());
 					}
 					catch (IOException e)
@@ -111,7 +111,7 @@ public class GIFsViewActivity extends AppCompatActivity
 				{
 					// The size string is split on an uppercase "X". For example, "480X270" gives
 					// 480/270 ≈ 1.78.
-					String[] sizes = AppConfig.categoryList.get(Integer.parseInt(category[0])).getResolution().split("X");
+					String[] sizes = AppConfig.categoryList.get(Integer.parseInt(category[0])).getViewCount().split("X");
 					aspectRatio = Float.parseFloat(sizes[0]) / Float.parseFloat(sizes[1]);
 				}
 
@@ -139,14 +139,14 @@ public class GIFsViewActivity extends AppCompatActivity
 				gifView.setLayoutParams(params);
 				gifView.setAspectRatio(aspectRatio);
 
-				com.facebook.imagepipeline.k.a_2 imageRequest = com.facebook.imagepipeline.k.b_2.a(Uri.parse(AppConfig.categoryList.get(Integer.parseInt(category)).getImageUrl().replace(" ", "%20"))).n();
+				com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppConfig.categoryList.get(Integer.parseInt(category)).getTitle().replace(" ", "%20"))).build();
 
-				com.facebook.drawee.c.a_2 controller =
-						com.facebook.drawee.a.a.c_2.a()
-								.a(imageRequest.b())
-								.a(imageListener)
-								.a(true)
-								.k();
+				com.facebook.drawee.interfaces.DraweeController controller =
+						com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+								.setUri(imageRequest.getSourceUri())
+								.setControllerListener(imageListener)
+								.setAutoPlayAnimations(true)
+								.build();
 
 				gifView.setController(controller);
 

@@ -71,7 +71,7 @@ public class SearchGIFActivity extends AppCompatActivity {
             // other characters pass through unchanged.
             loadTask = new GifListTask(new ColorListLoadListener() {
                 @Override
-                public void onStart() {
+                public void onEmpty() {
                     // Cleared at the start so the addAll in onEnd leaves only this search's
                     // results in the list.
                     items.clear();
@@ -81,14 +81,14 @@ public class SearchGIFActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onEnd(String output, ArrayList<Category2> result) {
+                public void onLoaded(String output, ArrayList<Category2> result) {
                     // Appends to the list cleared in onStart. The result must be non-null, since
                     // addAll throws on null.
                     items.addAll(result);
                     progressBar.setVisibility(View.INVISIBLE);
                     setupAdapter();
                 }
-            }, adHelper.buildApiRequest("search_gif", 0, "",
+            }, adHelper.buildRequest("search_gif", 0, "",
                     "", "", AppConfig.searchQuery.replace(" ", "%20"),
                     "", "", "", "", "", "",
                     "", ""));
@@ -130,13 +130,13 @@ public class SearchGIFActivity extends AppCompatActivity {
         adapter = new SearchableImageWallAdapter(this, items, new PositionListener() {
             @Override
             public void onPositionSelected(int position) {
-                adHelper.showInterstitialAd(position, "");
+                adHelper.handleItemClick(position, "");
             }
         });
-        b.a.a.a.a_2 animAdapter = new b.a.a.a.b_2(adapter);
-        animAdapter.a(true);
-        animAdapter.d(500);
-        animAdapter.a(new OvershootInterpolator(.9f));
+        jp.wasabeef.recyclerview.adapters.AnimationAdapter animAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(adapter);
+        animAdapter.setFirstOnly(true);
+        animAdapter.setDuration(500);
+        animAdapter.setInterpolator(new OvershootInterpolator(.9f));
         recyclerView.setAdapter(animAdapter);
         updateEmptyState();
     }
@@ -159,7 +159,7 @@ public class SearchGIFActivity extends AppCompatActivity {
 
         // Must be created before loadGifs, which checks the network through it.
         adHelper = new ApiClient(this, itemClickListener);
-        adHelper.configureWindow(this.getWindow());
+        adHelper.styleStatusBar(this.getWindow());
         adHelper.styleWindow(this.getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_wall_by_cat);

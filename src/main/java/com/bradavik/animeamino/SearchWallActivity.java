@@ -89,7 +89,7 @@ public class SearchWallActivity extends AppCompatActivity {
             // Only spaces in the query are encoded: "blue sky" is sent as "blue%20sky".
             loadTask = new WallpaperListTask(new WallpaperListLoadListener() {
                 @Override
-                public void onStart() {
+                public void onEmpty() {
                     // Cleared here so the addAll in onEnd leaves only this request's results.
                     wallpapers.clear();
                     recyclerView.setVisibility(View.GONE);
@@ -98,13 +98,13 @@ public class SearchWallActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onEnd(String output, ArrayList<Wallpaper> result) {
+                public void onLoaded(String output, ArrayList<Wallpaper> result) {
                     // The result must be non-null, since addAll throws on null.
                     wallpapers.addAll(result);
                     progressBar.setVisibility(View.INVISIBLE);
                     setupAdapter();
                 }
-            }, adHelper.buildApiRequest("search_wallpaper", 0, "",
+            }, adHelper.buildRequest("search_wallpaper", 0, "",
                     orientation, "", AppConfig.searchQuery.replace(" ", "%20"),
                     "", "", "", "", "", "",
                     selectedColor, ""));
@@ -144,13 +144,13 @@ public class SearchWallActivity extends AppCompatActivity {
                     wallpapers, new PositionListener() {
                 @Override
                 public void onPositionSelected(int position) {
-                    adHelper.showInterstitialAd(position, "");
+                    adHelper.handleItemClick(position, "");
                 }
             });
-            b.a.a.a.a_2 animAdapter = new b.a.a.a.b_2(adapter);
-            animAdapter.a(true);
-            animAdapter.d(500);
-            animAdapter.a(new OvershootInterpolator(.9f));
+            jp.wasabeef.recyclerview.adapters.AnimationAdapter animAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(adapter);
+            animAdapter.setFirstOnly(true);
+            animAdapter.setDuration(500);
+            animAdapter.setInterpolator(new OvershootInterpolator(.9f));
             recyclerView.setAdapter(animAdapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -167,7 +167,7 @@ public class SearchWallActivity extends AppCompatActivity {
         prefs = new AppPreferences(this);
         // Must be non-null, since equals is called on it just below. It also goes into every
         // request and the adapter.
-        orientation = prefs.getOrientation();
+        orientation = prefs.getWallType();
 
         gridLayoutManager = new GridLayoutManager(this, 3);
 
@@ -191,7 +191,7 @@ public class SearchWallActivity extends AppCompatActivity {
 
         // Must exist before loadWallpapers, which checks the network through it.
         adHelper = new ApiClient(this, itemClickListener);
-        adHelper.configureWindow(this.getWindow());
+        adHelper.styleStatusBar(this.getWindow());
         adHelper.styleWindow(this.getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_wall_by_cat);

@@ -1,8 +1,8 @@
 package com.bradavik.browse;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -31,11 +31,14 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+
 /**
  * Category grid. It loads from the server when the network is available and from the local store
  * otherwise.
  */
-public class CategoryFragment extends g {
+public class CategoryFragment extends Fragment {
 
     RecyclerView recyclerView;
     CircularProgressBar progressBar;
@@ -55,18 +58,18 @@ public class CategoryFragment extends g {
      * Filtering is skipped while the search view is collapsed or before the adapter exists, since
      * categories may still be loading.
      */
-    SearchView.c_2 queryListener = new SearchView.c_2() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             if (!searchView.isIconified() && adapter != null) {
                 adapter.getFilter().filter(s);
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
             return false;
         }
@@ -104,7 +107,7 @@ public class CategoryFragment extends g {
 
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
 
         clickListener = new ItemClickListener() {
@@ -119,27 +122,27 @@ public class CategoryFragment extends g {
                 bundle.putString("cid", categories.get(index).getId());
                 bundle.putString("cname", categories.get(index).getName());
                 bundle.putString("from", "");
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
 
-                r ft = p().a();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
                 // fragment open transition
-                ft.a(4097);
-                ft.b((g) p().e().get(p().d()));
-                ft.a(R.id.frame_layout, fragment, categories.get(index).getName());
-                ft.a(categories.get(index).getName());
-                ft.c();
+                ft.setTransition(4097);
+                ft.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.frame_layout, fragment, categories.get(index).getName());
+                ft.addToBackStack(categories.get(index).getName());
+                ft.commit();
 
-                ((MainActivity) n()).g().a(categories.get(index).getName());
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(categories.get(index).getName());
 
             }
 
 
         };
 
-        prefs = new AppPreferences(n());
-        localStore = new WallpaperDbHelper(n());
+        prefs = new AppPreferences(getActivity());
+        localStore = new WallpaperDbHelper(getActivity());
         // clickListener is passed in here, so it must be built before apiClient.
-        apiClient = new ApiClient(n(), clickListener);
+        apiClient = new ApiClient(getActivity(), clickListener);
 
         // In the offline branch this list is replaced by whatever the local store returns, which
         // may be null.
@@ -149,12 +152,12 @@ public class CategoryFragment extends g {
         emptyView = (TextView) v.findViewById(R.id.tv_empty_cat);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_cat);
 
-        GridLayoutManager manager = new GridLayoutManager(n(), 3);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(manager);
 
         // If online mode get data from server
         if (apiClient.isNetworkAvailable()) {
-            new CategoryTask(n(), new ListLoadListener() {
+            new CategoryTask(getActivity(), new ListLoadListener() {
                 @Override
                 public void onEmpty() {
                     progressBar.setVisibility(View.VISIBLE);
@@ -163,7 +166,7 @@ public class CategoryFragment extends g {
                 @Override
                 public void onLoaded(String data, ArrayList<Category> list) {
                     // Results are dropped when n() is null, and the list then stays empty.
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         // Server results are appended rather than replacing the list, so running
                         // this load a second time would duplicate entries.
                         categories.addAll(list);
@@ -171,7 +174,7 @@ public class CategoryFragment extends g {
                         setupAdapter();
                     }
                 }
-            }, apiClient.buildRequestBody("get_category", 0, "", prefs.getWallpaperType(), "", "", "", "", "", "", "", "", "", "")).execute(new String[0]);
+            }, apiClient.buildRequest("get_category", 0, "", prefs.getWallType(), "", "", "", "", "", "", "", "", "", "")).execute(new String[0]);
         } else {
             // Get local data
             categories = localStore.getCategories();
@@ -185,21 +188,21 @@ public class CategoryFragment extends g {
 
         // Touches on the grid go to apiClient with the raw position. The filtering above is not
         // taken into account here.
-        recyclerView.a(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 apiClient.handleItemClick(position, "");
             }
         }));
 
-        d(true); // enables the options menu
+        setHasOptionsMenu(true); // enables the options menu
 
         return v;
     }
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is cleared first so the search item is not added again on top of existing
         // items.
         menu.clear();
@@ -211,7 +214,7 @@ public class CategoryFragment extends g {
         searchView = (SearchView) menuItem.getActionView();
 
         searchView.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -219,11 +222,11 @@ public class CategoryFragment extends g {
      * empty view.
      */
     public void setupAdapter() {
-        adapter = new CategoryAdapter(n(), categories);
-        b.a.a.a.a_2 animAdapter = new b.a.a.a.b_2(adapter);
-        animAdapter.a(true);
-        animAdapter.d(500);
-        animAdapter.a(new OvershootInterpolator(0.9f));
+        adapter = new CategoryAdapter(getActivity(), categories);
+        AnimationAdapter animAdapter = new AlphaInAnimationAdapter(adapter);
+        animAdapter.setFirstOnly(true);
+        animAdapter.setDuration(500);
+        animAdapter.setInterpolator(new OvershootInterpolator(0.9f));
         recyclerView.setAdapter(animAdapter);
         updateEmptyState();
     }

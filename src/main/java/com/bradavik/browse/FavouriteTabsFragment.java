@@ -1,9 +1,10 @@
 package com.bradavik.browse;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,7 @@ import com.bradavik.utils.AppConfig;
  * Pager of favourites: wallpapers on page 0 and GIFs on page 1. The GIF page exists only when
  * AppConfig.showNotifications is set.
  */
-public class FavouriteTabsFragment extends g {
+public class FavouriteTabsFragment extends Fragment {
 
     TextView wallpaperTab, gifTab;
     ApiClient apiClient;
@@ -31,14 +32,14 @@ public class FavouriteTabsFragment extends g {
      */
     private void selectTab(int position) {
         if (position == 0) {
-            wallpaperTab.setTextColor(android.support.v4.a.a_2.c(n(), R.color.colorAccent));
-            gifTab.setTextColor(android.support.v4.a.a_2.c(n(), R.color.white));
+            wallpaperTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            gifTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
             wallpaperTab.setBackgroundResource(R.drawable.bg_tab_fav_selected);
             gifTab.setBackgroundResource(R.drawable.bg_tab_fav_unselected);
         } else {
-            gifTab.setTextColor(android.support.v4.a.a_2.c(n(), R.color.colorAccent));
-            wallpaperTab.setTextColor(android.support.v4.a.a_2.c(n(), R.color.white));
+            gifTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            wallpaperTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
             gifTab.setBackgroundResource(R.drawable.bg_tab_fav_selected);
             wallpaperTab.setBackgroundResource(R.drawable.bg_tab_fav_unselected);
@@ -46,9 +47,9 @@ public class FavouriteTabsFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View v = inflater.inflate(R.layout.fragment_favourite, container, false);
-        apiClient = new ApiClient(n());
+        apiClient = new ApiClient(getActivity());
 
         tabLayout = (LinearLayout) v.findViewById(R.id.ll_fav);
         // With notifications off, only the wallpaper page is offered, and the tab row is hidden
@@ -59,7 +60,7 @@ public class FavouriteTabsFragment extends g {
         }
 
         // pageCount must be final before this point, because the adapter's b() returns it.
-        FavouritePagerAdapter adapter = new FavouritePagerAdapter(q());
+        FavouritePagerAdapter adapter = new FavouritePagerAdapter(getChildFragmentManager());
 
         final ViewPager pager = (ViewPager) v.findViewById(R.id.container_fav);
         pager.setAdapter(adapter);
@@ -69,19 +70,19 @@ public class FavouriteTabsFragment extends g {
         wallpaperTab = (TextView) v.findViewById(R.id.tv_tab_wall);
         gifTab = (TextView) v.findViewById(R.id.tv_tabs_gif);
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
         });
@@ -108,14 +109,14 @@ public class FavouriteTabsFragment extends g {
     }
 
 
-    public class FavouritePagerAdapter extends p {
+    public class FavouritePagerAdapter extends FragmentPagerAdapter {
 
-        FavouritePagerAdapter(l fm) {
+        FavouritePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public g a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return WallpaperFragment.newInstance(position);
@@ -127,7 +128,7 @@ public class FavouriteTabsFragment extends g {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
     }

@@ -3,7 +3,7 @@ package com.bradavik.browse;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -30,11 +30,14 @@ import com.bradavik.utils.WallpaperDbHelper;
 
 import java.util.ArrayList;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+
 /**
  * Shows only the GIFs kept in the local store, with no server request. The colour strip is always
  * hidden.
  */
-public class GifFragment extends g {
+public class GifFragment extends Fragment {
 
     RelativeLayout colorsLayout;
 
@@ -57,17 +60,17 @@ public class GifFragment extends g {
     /**
      * Filtering only runs while the search view is expanded and the adapter exists.
      */
-    SearchView.c_2 queryListener = new SearchView.c_2() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             if (!searchView.isIconified() && adapter != null) {
                 adapter.getFilter().filter(s);
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -105,33 +108,33 @@ public class GifFragment extends g {
         GifFragment f = new GifFragment();
         Bundle args = new Bundle();
         args.putInt("pos", position);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle bundle) {
         View v = inflater.inflate(R.layout.fragment_wallpaper, container, false);
-        position = j().getInt("pos");
+        position = getArguments().getInt("pos");
 
         clickListener = new ItemClickListener() {
             @Override
             public void onItemClick(int index, String viewWrapper) {
                 // The adapter key is mapped back to an index in the full items list, because the
                 // details screen indexes the shared list below.
-                index = indexOfItem(adapter.getItemKey(index));
-                Intent intent = new Intent(n(), GIFsDetailsActivity.class);
+                index = indexOfItem(adapter.getImageId(index));
+                Intent intent = new Intent(getActivity(), GIFsDetailsActivity.class);
                 intent.putExtra("pos", index);
                 // The shared static list is replaced with the full, unfiltered items so that "pos"
                 // points at the same GIF there.
                 AppConfig.categoryList.clear();
                 AppConfig.categoryList.addAll(items);
-                a(intent);
+                startActivity(intent);
             }
         };
 
-        localStore = new WallpaperDbHelper(n());
-        apiClient = new ApiClient(n(), clickListener);
+        localStore = new WallpaperDbHelper(getActivity());
+        apiClient = new ApiClient(getActivity(), clickListener);
         items = new ArrayList<>();
         // Items are loaded before the adapter is built, so updateEmptyState below sees the final
         // count.
@@ -148,36 +151,36 @@ public class GifFragment extends g {
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_wall);
         recyclerView.setHasFixedSize(true);
 
-        layoutManager = new GridLayoutManager(n(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
 
         // Item selections from the adapter are routed to apiClient with the adapter's position.
-        adapter = new SearchableImageWallAdapter(n(), items, new PositionListener() {
+        adapter = new SearchableImageWallAdapter(getActivity(), items, new PositionListener() {
             @Override
             public void onPositionSelected(int position) {
                 apiClient.handleItemClick(position, "");
             }
         });
 
-        b.a.a.a.a_2 animAdapter = new b.a.a.a.b_2(adapter);
-        animAdapter.a(true);
-        animAdapter.d(500);
-        animAdapter.a(new OvershootInterpolator(0.9f));
+        AnimationAdapter animAdapter = new AlphaInAnimationAdapter(adapter);
+        animAdapter.setFirstOnly(true);
+        animAdapter.setDuration(500);
+        animAdapter.setInterpolator(new OvershootInterpolator(0.9f));
 
         recyclerView.setAdapter(animAdapter);
 
         updateEmptyState();
 
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                int caughtPosition = layoutManager.n();
+                int caughtPosition = layoutManager.findFirstVisibleItemPosition();
                 if (caughtPosition > 6) {
-                    fab.b();
+                    fab.show();
                 } else {
-                    fab.c();
+                    fab.hide();
                 }
             }
         });
@@ -185,16 +188,16 @@ public class GifFragment extends g {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
-        d(true); // enables the options menu
+        setHasOptionsMenu(true); // enables the options menu
         return v;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
@@ -205,6 +208,6 @@ public class GifFragment extends g {
         searchView = (SearchView) menuItem.getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bradavik.adapters.ImageWallAdapter;
 import com.bradavik.animeamino.GIFsDetailsActivity;
 import com.bradavik.animeamino.R;
-import com.bradavik.listeners.GifListLoadListener;
+import com.bradavik.callback.ColorListLoadListener;
 import com.bradavik.callback.ItemClickListener;
 import com.bradavik.callback.PositionListener;
 import com.bradavik.model.Category2;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
 import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 /**
  * One GIF list page. The "pos" argument selects the sort: 0 latest, 1 most viewed, 2 most rated.
@@ -77,7 +77,7 @@ public class GifListFragment extends Fragment {
     private void loadGifs() {
         if (apiClient.isNetworkAvailable()) {
             // Online
-            aa request = null;
+            RequestBody request = null;
 
             if (sortMode == 0) {
                 // Latest gifs
@@ -101,7 +101,7 @@ public class GifListFragment extends Fragment {
                         "", "", "", "");
             }
 
-            gifLoadTask = new GifListTask(new GifListLoadListener() {
+            gifLoadTask = new GifListTask(new ColorListLoadListener() {
                 @Override
                 public void onEmpty() {
                     // The spinner is shown only while the list is still empty.
@@ -235,7 +235,7 @@ public class GifListFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Scroll up fab
-                if (gridLayoutManager.n() > 6) {
+                if (gridLayoutManager.findFirstVisibleItemPosition() > 6) {
                     fab.show();
                 } else {
                     fab.hide();
@@ -247,7 +247,7 @@ public class GifListFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Scroll up
-                gifRecycler.c(0);
+                gifRecycler.smoothScrollToPosition(0);
             }
         });
 
@@ -293,7 +293,7 @@ public class GifListFragment extends Fragment {
         userVisible = isVisibleToUser;
 
         // Load now
-        if (isVisibleToUser && s()) {
+        if (isVisibleToUser && isAdded()) {
             if (!loaded) {
                 loadGifs();
                 loaded = true;

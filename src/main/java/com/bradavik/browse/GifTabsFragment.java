@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -72,7 +72,7 @@ public class GifTabsFragment extends Fragment {
 
         apiClient = new ApiClient(getActivity());
 
-        GifPagerAdapter adapter = new GifPagerAdapter(q());
+        GifPagerAdapter adapter = new GifPagerAdapter(getChildFragmentManager());
 
         latestTab = (TextView) view.findViewById(R.id.tv_gif_latest);
         popularTab = (TextView) view.findViewById(R.id.tv_gif_popular);
@@ -174,7 +174,7 @@ public class GifTabsFragment extends Fragment {
     /**
      * PagerAdapter
      */
-    public class GifPagerAdapter extends p {
+    public class GifPagerAdapter extends FragmentPagerAdapter {
         GifPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -184,7 +184,7 @@ public class GifTabsFragment extends Fragment {
          * viewed, 2 most rated.
          */
         @Override
-        public Fragment a(int pos) {
+        public Fragment getItem(int pos) {
             return GifListFragment.newInstance(pos);
         }
 
@@ -192,7 +192,7 @@ public class GifTabsFragment extends Fragment {
          * Must stay equal to the number of tabs handled by selectTab.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -21,10 +21,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.a_2;
-import b.a.a.a.c_2;
-import com.a.a.a.a.b_2;
-import com.a.a.a.l;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.bradavik.animeamino.MainActivity;
 import com.bradavik.animeamino.R;
 import com.bradavik.animeamino.SearchWallActivity;
@@ -45,8 +45,9 @@ import com.bradavik.utils.RecyclerItemClickListener;
 import com.bradavik.utils.WallpaperDbHelper;
 import com.like.LikeButton;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
+import com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -57,12 +58,12 @@ import java.util.ArrayList;
  * filled from the web API when the network is available and from the local database otherwise. The
  * stored wall type sets the pager and indicator sizes and which images load.
  */
-public class HomeFragment extends android.support.v4.app.g {
+public class HomeFragment extends android.support.v4.app.Fragment {
 
 
     /* PopUp helper
      * */
-    l showcase;
+    ShowcaseView showcase;
 
     /*GUI Elements */
     LinearLayout mainLayout;
@@ -125,52 +126,52 @@ public class HomeFragment extends android.support.v4.app.g {
       starts loading the home data
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
         // Initializations
-        favorites = new WallpaperDbHelper(n());
+        favorites = new WallpaperDbHelper(getActivity());
         favorites.loadAbout();
-        wallTypePreferences = new AppPreferences(n());
-        dataHelper = new ApiClient(n(), new ItemClickListener() {
+        wallTypePreferences = new AppPreferences(getActivity());
+        dataHelper = new ApiClient(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int pos, String from) {
                 dismissShowcase();
                 Intent i;
                 switch (from) {
                     case "featured":
-                        i = new Intent(n(), WallPaperDetailsActivity.class);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         // AppConfig.wallpaperList is a shared static list. It is refilled with the
                         // tapped section's items so that "pos" refers to an entry in it.
                         AppConfig.wallpaperList.clear();
                         AppConfig.wallpaperList.addAll(featuredList);
                         i.putExtra("pos", pos);
-                        a(i);
+                        startActivity(i);
                         break;
                     case "recent":
-                        i = new Intent(n(), WallPaperDetailsActivity.class);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         AppConfig.wallpaperList.clear();
                         AppConfig.wallpaperList.addAll(recentList);
                         i.putExtra("pos", pos);
-                        a(i);
+                        startActivity(i);
                         break;
 
                     case "latest":
-                        i = new Intent(n(), WallPaperDetailsActivity.class);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         AppConfig.wallpaperList.clear();
                         AppConfig.wallpaperList.addAll(latestList);
                         i.putExtra("pos", pos);
-                        a(i);
+                        startActivity(i);
                         break;
 
                     case "popular":
-                        i = new Intent(n(), WallPaperDetailsActivity.class);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         AppConfig.wallpaperList.clear();
                         AppConfig.wallpaperList.addAll(popularList);
                         i.putExtra("pos", pos);
-                        a(i);
+                        startActivity(i);
                         break;
 
                     case "cat":
@@ -181,14 +182,14 @@ public class HomeFragment extends android.support.v4.app.g {
                         b.putString("cid", categoryList.get(pos).getId());
                         b.putString("cname", categoryList.get(pos).getName());
                         b.putString("from", "");
-                        f.g(b);
-                        r ft = p().a();
-                        ft.a(r.TRANSIT_FRAGMENT_OPEN);
-                        ft.b(p().e().get(p().d()));
-                        ft.a(R.id.frame_layout, f, categoryList.get(pos).getName());
-                        ft.a(categoryList.get(pos).getName());
-                        ft.c();
-                        ((MainActivity) n()).g().a(categoryList.get(pos).getName());
+                        f.setArguments(b);
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
+                        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                        ft.add(R.id.frame_layout, f, categoryList.get(pos).getName());
+                        ft.addToBackStack(categoryList.get(pos).getName());
+                        ft.commit();
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(categoryList.get(pos).getName());
 
                         break;
 
@@ -312,22 +313,22 @@ public class HomeFragment extends android.support.v4.app.g {
 
         recentRecycler = (RecyclerView) view.findViewById(R.id.rv_home_recent);
         recentRecycler.setHasFixedSize(true);
-        LinearLayoutManager recentSLayoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager recentSLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recentRecycler.setLayoutManager(recentSLayoutManager);
 
         latestRecycler = (RecyclerView) view.findViewById(R.id.rv_home_latest);
         latestRecycler.setHasFixedSize(true);
-        LinearLayoutManager latestSLayoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager latestSLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         latestRecycler.setLayoutManager(latestSLayoutManager);
 
         popularRecycler = (RecyclerView) view.findViewById(R.id.rv_home_popular);
         popularRecycler.setHasFixedSize(true);
-        LinearLayoutManager popularSlayoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager popularSlayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         popularRecycler.setLayoutManager(popularSlayoutManager);
 
         categoryRecycler = (RecyclerView) view.findViewById(R.id.rv_home_cat);
         categoryRecycler.setHasFixedSize(true);
-        LinearLayoutManager categorySLayoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager categorySLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         categoryRecycler.setLayoutManager(categorySLayoutManager);
 
         // main view
@@ -344,14 +345,14 @@ public class HomeFragment extends android.support.v4.app.g {
                 // The three "All" buttons open WallpaperFragment2 with "pos" 3 for recent, 0 for
                 // latest and 1 for popular.
                 b.putInt("pos", 3);
-                f.g(b);
-                r ft = p().a();
-                ft.a(r.TRANSIT_FRAGMENT_OPEN);
-                ft.b(p().e().get(p().d()));
-                ft.a(R.id.frame_layout, f, a(R.string.recent_wallpaper));
-                ft.a(a(R.string.recent_wallpaper));
-                ft.c();
-                ((MainActivity) n()).g().a(a(R.string.recent_wallpaper));
+                f.setArguments(b);
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.frame_layout, f, getString(R.string.recent_wallpaper));
+                ft.addToBackStack(getString(R.string.recent_wallpaper));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.recent_wallpaper));
             }
         });
         latestAllButton.setOnClickListener(new View.OnClickListener() {
@@ -360,14 +361,14 @@ public class HomeFragment extends android.support.v4.app.g {
                 WallpaperFragment2 f = new WallpaperFragment2();
                 Bundle b = new Bundle();
                 b.putInt("pos", 0);
-                f.g(b);
-                r ft = p().a();
-                ft.a(r.TRANSIT_FRAGMENT_OPEN);
-                ft.b(p().e().get(p().d()));
-                ft.a(R.id.frame_layout, f, a(R.string.latest));
-                ft.a(a(R.string.latest));
-                ft.c();
-                ((MainActivity) n()).g().a(a(R.string.latest));
+                f.setArguments(b);
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.frame_layout, f, getString(R.string.latest));
+                ft.addToBackStack(getString(R.string.latest));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
             }
         });
         popularAllButton.setOnClickListener(new View.OnClickListener() {
@@ -376,32 +377,32 @@ public class HomeFragment extends android.support.v4.app.g {
                 WallpaperFragment2 f = new WallpaperFragment2();
                 Bundle b = new Bundle();
                 b.putInt("pos", 1);
-                f.g(b);
-                r ft = p().a();
-                ft.a(r.TRANSIT_FRAGMENT_OPEN);
-                ft.b(p().e().get(p().d()));
-                ft.a(R.id.frame_layout, f, a(R.string.popular));
-                ft.a(a(R.string.popular));
-                ft.c();
-                ((MainActivity) n()).g().a(a(R.string.popular));
+                f.setArguments(b);
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.frame_layout, f, getString(R.string.popular));
+                ft.addToBackStack(getString(R.string.popular));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));
             }
         });
         categoryAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CategoryFragment f = new CategoryFragment();
-                r ft = p().a();
-                ft.a(r.TRANSIT_FRAGMENT_OPEN);
-                ft.b(p().e().get(p().d()));
-                ft.a(R.id.frame_layout, f, a(R.string.categories));
-                ft.a(a(R.string.categories));
-                ft.c();
-                ((MainActivity) n()).g().a(a(R.string.categories));
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.frame_layout, f, getString(R.string.categories));
+                ft.addToBackStack(getString(R.string.categories));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.categories));
             }
         });
 
         // recyclerItemClick Listener
-        categoryRecycler.a(new RecyclerItemClickListener(n(),
+        categoryRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int pos) {
@@ -411,13 +412,13 @@ public class HomeFragment extends android.support.v4.app.g {
 
         // viewpager init
         viewPager = (EnchantedViewPager) view.findViewById(R.id.infinitViewPager);
-        viewPager.g();
-        viewPager.f();
+        viewPager.useAlpha();
+        viewPager.useScale();
         // Sizes are set before the first load. The same pair runs again on every FAB tap.
         updateLayoutSizes();
         loadData();
 
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -430,29 +431,29 @@ public class HomeFragment extends android.support.v4.app.g {
         // These branches compare against string resources, while the FAB and tooltip code compare
         // against the literals "Portrait", "Landscape" and "Square". The resources must hold
         // exactly those words for sizes and icons to agree.
-        if (wallTypePreferences.getWallType().equals(a(R.string.portrait))) {
+        if (wallTypePreferences.getWallType().equals(getString(R.string.portrait))) {
             // Pager heights are fractions of the screen height. A 1920 px screen gives 1056 px for
             // portrait and 576 px for landscape. Square uses the screen width minus 200 px, so
             // 1080 px wide gives 880 px.
             double portrait_h = dataHelper.getScreenHeight() * 0.55;
             // The indicator height h is converted from dp, e.g. 230 dp at density 3.0 is 690 px.
             // The width x and the pager margins are raw pixels.
-            h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, o().getDisplayMetrics());
+            h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, getResources().getDisplayMetrics());
             params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, (int) portrait_h);
-        } else if(wallTypePreferences.getWallType().equals(a(R.string.landscape))) {
+        } else if(wallTypePreferences.getWallType().equals(getString(R.string.landscape))) {
             double landscape_h = dataHelper.getScreenHeight() * 0.3;
-            h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, o().getDisplayMetrics());
+            h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, getResources().getDisplayMetrics());
             params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, (int) landscape_h);
-        } else if(wallTypePreferences.getWallType().equals(a(R.string.square))) {
+        } else if(wallTypePreferences.getWallType().equals(getString(R.string.square))) {
             int s = dataHelper.getScreenWidth();
-            h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, o().getDisplayMetrics());
+            h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, getResources().getDisplayMetrics());
             params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, s - 200);
         } else {
             double portrait_h = dataHelper.getScreenHeight() * 0.55;
-            h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, o().getDisplayMetrics());
+            h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, getResources().getDisplayMetrics());
             params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, (int) portrait_h);
         }
@@ -471,7 +472,7 @@ public class HomeFragment extends android.support.v4.app.g {
     /* load data from web api, or from the local database when offline */
     private void loadData() {
         if (dataHelper.isNetworkAvailable()) {
-            loadTask = new HomeDataTask(n(), new WallListLoadListener() {
+            loadTask = new HomeDataTask(getActivity(), new WallListLoadListener() {
                 @Override
                 public void onEmpty() {
                     // empty the data
@@ -485,7 +486,7 @@ public class HomeFragment extends android.support.v4.app.g {
                     // The pager adapter does not exist before the first successful setup, hence
                     // the null check.
                     if (pagerAdapter != null) {
-                        pagerAdapter.c();
+                        pagerAdapter.notifyDataSetChanged();
                     }
                     //toggle views
                     mainLayout.setVisibility(View.GONE);
@@ -496,7 +497,7 @@ public class HomeFragment extends android.support.v4.app.g {
                 public void onLoaded(String str, ArrayList<Wallpaper> feat, ArrayList<Wallpaper> latest, ArrayList<Wallpaper> popular, ArrayList<Category> cats, ArrayList<ColorItem> colors) {
                     // Results arriving while n() is null are dropped, since every adapter built in
                     // setupAdapters takes n().
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         // putting data into List
                         featuredList.addAll(feat);
                         latestList.addAll(latest);
@@ -514,7 +515,7 @@ public class HomeFragment extends android.support.v4.app.g {
                         setupAdapters();
                     }
                 }
-            }, dataHelper.buildApiRequest("get_home", 0, "", wallTypePreferences.getWallType(), "","","","","","","","","",""));
+            }, dataHelper.buildRequest("get_home", 0, "", wallTypePreferences.getWallType(), "","","","","","","","","",""));
             loadTask.execute();
 
         } else {
@@ -536,15 +537,15 @@ public class HomeFragment extends android.support.v4.app.g {
     private void updateFabIcon() {
         switch (wallTypePreferences.getWallType()) {
             case "Portrait" :
-                wallTypeFab.setImageDrawable(o().getDrawable(R.drawable.portrait));
+                wallTypeFab.setImageDrawable(getResources().getDrawable(R.drawable.portrait));
                 break;
 
             case "Landscape":
-                wallTypeFab.setImageDrawable(o().getDrawable(R.drawable.landscape));
+                wallTypeFab.setImageDrawable(getResources().getDrawable(R.drawable.landscape));
                 break;
 
             case "Square":
-                wallTypeFab.setImageDrawable(o().getDrawable(R.drawable.square));
+                wallTypeFab.setImageDrawable(getResources().getDrawable(R.drawable.square));
                 break;
         }
     }
@@ -589,23 +590,23 @@ public class HomeFragment extends android.support.v4.app.g {
 
     /* Search util
     * */
-    SearchView.c_2 queryListener = new SearchView.c_2() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             AppConfig.searchQuery = s;
-            Intent i = new Intent(n(), SearchWallActivity.class);
-            HomeFragment.this.a(i);
+            Intent i = new Intent(getActivity(), SearchWallActivity.class);
+            HomeFragment.this.startActivity(i);
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first keeps a single search item each time the menu is built.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
@@ -614,66 +615,66 @@ public class HomeFragment extends android.support.v4.app.g {
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (android.support.v7.widget.SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /* setup adapter all wall sections*/
     public void setupAdapters() {
 
         //recent
-        recentAdapter = new HomeImageAdapter(n(), wallTypePreferences.getWallType(), recentList, new PositionListener() {
+        recentAdapter = new HomeImageAdapter(getActivity(), wallTypePreferences.getWallType(), recentList, new PositionListener() {
             @Override
             public void onPositionSelected(int pos) {
                 dataHelper.handleItemClick(pos, "recent");
             }
         });
-        a_2 recentWrapper = new c_2(recentAdapter);
-        recentWrapper.a(true);
-        recentWrapper.d(500);
-        recentWrapper.a(new OvershootInterpolator(.9f));
+        AnimationAdapter recentWrapper = new ScaleInAnimationAdapter(recentAdapter);
+        recentWrapper.setFirstOnly(true);
+        recentWrapper.setDuration(500);
+        recentWrapper.setInterpolator(new OvershootInterpolator(.9f));
         recentRecycler.setAdapter(recentWrapper);
 
         //latest
-        latestAdapter = new HomeImageAdapter(n(), wallTypePreferences.getWallType(), latestList, new PositionListener() {
+        latestAdapter = new HomeImageAdapter(getActivity(), wallTypePreferences.getWallType(), latestList, new PositionListener() {
             @Override
             public void onPositionSelected(int pos) {
                 dataHelper.handleItemClick(pos, "latest");
             }
         });
-        a_2 latestWrapper = new c_2(latestAdapter);
-        latestWrapper.a(true);
-        latestWrapper.d(500);
-        latestWrapper.a(new OvershootInterpolator(.9f));
+        AnimationAdapter latestWrapper = new ScaleInAnimationAdapter(latestAdapter);
+        latestWrapper.setFirstOnly(true);
+        latestWrapper.setDuration(500);
+        latestWrapper.setInterpolator(new OvershootInterpolator(.9f));
         latestRecycler.setAdapter(latestWrapper);
 
         //popular
-        popularAdapter = new HomeImageAdapter(n(), wallTypePreferences.getWallType(), popularList, new PositionListener() {
+        popularAdapter = new HomeImageAdapter(getActivity(), wallTypePreferences.getWallType(), popularList, new PositionListener() {
             @Override
             public void onPositionSelected(int pos) {
                 dataHelper.handleItemClick(pos, "popular");
             }
         });
-        a_2 popularWrapper = new c_2(popularAdapter);
-        popularWrapper.a(true);
-        popularWrapper.d(500);
-        popularWrapper.a(new OvershootInterpolator(.9f));
+        AnimationAdapter popularWrapper = new ScaleInAnimationAdapter(popularAdapter);
+        popularWrapper.setFirstOnly(true);
+        popularWrapper.setDuration(500);
+        popularWrapper.setInterpolator(new OvershootInterpolator(.9f));
         popularRecycler.setAdapter(popularWrapper);
 
         //categories
-        categoryAdapter = new SimpleCategoryAdapter(n(), categoryList);
-        a_2 catWrapper = new c_2(categoryAdapter);
-        catWrapper.a(true);
-        catWrapper.d(500);
-        catWrapper.a(new OvershootInterpolator(.9f));
+        categoryAdapter = new SimpleCategoryAdapter(getActivity(), categoryList);
+        AnimationAdapter catWrapper = new ScaleInAnimationAdapter(categoryAdapter);
+        catWrapper.setFirstOnly(true);
+        catWrapper.setDuration(500);
+        catWrapper.setInterpolator(new OvershootInterpolator(.9f));
         categoryRecycler.setAdapter(catWrapper);
 
         // viewpager adapter
         if (pagerAdapter == null) {
             pagerAdapter = new HomePagerAdapter();
-            pagerAdapter.d();
+            pagerAdapter.enableCarrousel();
             viewPager.setAdapter(pagerAdapter);
         } else {
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             viewPager.setCurrentItem(0);
         }
         updateSectionVisibility();
@@ -690,45 +691,45 @@ public class HomeFragment extends android.support.v4.app.g {
                     switch (wallTypePreferences.getWallType()) {
                         case "Portrait" :
                             if (AppConfig.enableDownloads) {
-                                msg = a(R.string.click_chage_landscape);
+                                msg = getString(R.string.click_chage_landscape);
                             } else if (AppConfig.enableShare) {
-                                msg = a(R.string.click_chage_square);
+                                msg = getString(R.string.click_chage_square);
                             }
-                            showcase = new l.a_2(n()).b()
-                                    .a(R.style.CustomShowcaseTheme)
-                                    .a(new b_2(wallTypeFab))
-                                    .a(a(R.string.toggle_wall_type))
-                                    .b(msg)
-                                    .c().a(111L).a();
+                            showcase = new ShowcaseView.Builder(getActivity()).withMaterialShowcase()
+                                    .setStyle(R.style.CustomShowcaseTheme)
+                                    .setTarget(new ViewTarget(wallTypeFab))
+                                    .setContentTitle(getString(R.string.toggle_wall_type))
+                                    .setContentText(msg)
+                                    .hideOnTouchOutside().singleShot(111L).build();
                             break;
 
                         case "Landscape":
                             if ( AppConfig.enableShare ) {
-                                msg = a(R.string.click_chage_square);
+                                msg = getString(R.string.click_chage_square);
                             } else if (AppConfig.showColorPicker) {
-                                msg = a(R.string.click_chage_portrait);
+                                msg = getString(R.string.click_chage_portrait);
                             }
-                            showcase = new l.a_2(n()).b()
-                                    .a(R.style.CustomShowcaseTheme)
-                                    .a(new b_2(wallTypeFab))
-                                    .a(a(R.string.toggle_wall_type))
-                                    .b(msg)
-                                    .c().a(222L).a();
+                            showcase = new ShowcaseView.Builder(getActivity()).withMaterialShowcase()
+                                    .setStyle(R.style.CustomShowcaseTheme)
+                                    .setTarget(new ViewTarget(wallTypeFab))
+                                    .setContentTitle(getString(R.string.toggle_wall_type))
+                                    .setContentText(msg)
+                                    .hideOnTouchOutside().singleShot(222L).build();
                             break;
 
                         case "Square":
                             if (AppConfig.showColorPicker) {
-                                msg = a(R.string.click_chage_portrait);
+                                msg = getString(R.string.click_chage_portrait);
                             } else if ( AppConfig.enableDownloads) {
-                                msg = a(R.string.click_chage_landscape);
+                                msg = getString(R.string.click_chage_landscape);
                             }
 
-                            showcase = new l.a_2(n()).b()
-                                    .a(R.style.CustomShowcaseTheme)
-                                    .a(new b_2(wallTypeFab))
-                                    .a(a(R.string.toggle_wall_type))
-                                    .b(msg)
-                                    .c().a(333L).a();
+                            showcase = new ShowcaseView.Builder(getActivity()).withMaterialShowcase()
+                                    .setStyle(R.style.CustomShowcaseTheme)
+                                    .setTarget(new ViewTarget(wallTypeFab))
+                                    .setContentTitle(getString(R.string.toggle_wall_type))
+                                    .setContentText(msg)
+                                    .hideOnTouchOutside().singleShot(333L).build();
                             break;
 
                         default:
@@ -737,8 +738,8 @@ public class HomeFragment extends android.support.v4.app.g {
                             return;
                     }
 
-                    showcase.d();
-                    showcase.a(1);
+                    showcase.hideButton();
+                    showcase.forceTextPosition(1);
                 }
             }, 2000);
         }
@@ -750,43 +751,43 @@ public class HomeFragment extends android.support.v4.app.g {
      */
     private void dismissShowcase() {
         try {
-            if (showcase != null && showcase.e()) {
-                showcase.b();
+            if (showcase != null && showcase.isShowing()) {
+                showcase.hide();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private class HomePagerAdapter extends com.tiagosantos.enchantedviewpager.a_2 {
+    private class HomePagerAdapter extends EnchantedViewPagerAdapter {
 
         LayoutInflater inflater;
 
         private HomePagerAdapter() {
             super(featuredList);
-            this.inflater = HomeFragment.this.v();
+            this.inflater = HomeFragment.this.getLayoutInflater();
         }
 
         // item position: always recreate pages when the data changes
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         // page count
         @Override
-        public int b() {
+        public int getCount() {
             return featuredList.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         // creates the page at the given position
         @Override
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
 
             View imageLayout = inflater.inflate(R.layout.layout_viewpager_home, container, false);
 
@@ -798,29 +799,29 @@ public class HomeFragment extends android.support.v4.app.g {
             // The like state is read from favorites whenever a page is created. Pages are
             // recreated on every data change, so it reflects the database at that point.
             favButton.setLiked(favorites.isFavorite(featuredList.get(position).getId()));
-            favButton.setOnLikeListener(new com.like.d() {
+            favButton.setOnLikeListener(new com.like.OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     favorites.insertFavorite(featuredList.get(position));
-                    dataHelper.showMessage(rl, HomeFragment.this.n().getString(R.string.added_to_fav));
+                    dataHelper.showMessage(rl, HomeFragment.this.getActivity().getString(R.string.added_to_fav));
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     favorites.removeFromRecent(featuredList.get(position).getId());
-                    dataHelper.showMessage(rl, HomeFragment.this.n().getString(R.string.removed_from_fav));
+                    dataHelper.showMessage(rl, HomeFragment.this.getActivity().getString(R.string.removed_from_fav));
                 }
             });
 
-            category.setText(featuredList.get(position).getCategoryName());
+            category.setText(featuredList.get(position).getCname());
             String path = featuredList.get(position).getImage();
 
-            u
-                    .b()
-                    .a(dataHelper.getImageUrl(path, HomeFragment.this.a(R.string.home)
+            Picasso
+                    .get()
+                    .load(dataHelper.buildImageUrl(path, HomeFragment.this.getString(R.string.home)
                     .concat(wallTypePreferences.getWallType())))
-                    .a(R.drawable.placeholder_wall)
-                    .a(img);
+                    .placeholder(R.drawable.placeholder_wall)
+                    .into(img);
 
             rl.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -839,7 +840,7 @@ public class HomeFragment extends android.support.v4.app.g {
 
         // removes the page at the given position
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

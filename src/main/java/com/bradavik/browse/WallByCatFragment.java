@@ -41,8 +41,8 @@ import com.bradavik.utils.WallpaperDbHelper;
 
 import java.util.ArrayList;
 
-import b.a.a.a.a_2;
-import b.a.a.a.b_2;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
 
 public class WallByCatFragment extends Fragment {
 
@@ -70,15 +70,15 @@ public class WallByCatFragment extends Fragment {
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             AppConfig.searchQuery = query;
-            Intent in = new Intent(n(), SearchWallActivity.class);
+            Intent in = new Intent(getActivity(), SearchWallActivity.class);
             startActivity(in);
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -86,20 +86,20 @@ public class WallByCatFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_wall_by_cat, container, false);
-        prefs = new AppPreferences(n());
-        orientation = prefs.h();
+        prefs = new AppPreferences(getActivity());
+        orientation = prefs.getWallType();
 
-        gridLayoutManager = new GridLayoutManager(n(), 3);
-        if (orientation.equals(a(R.string.landscape))) {
-            gridLayoutManager.a(2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 3);
+        if (orientation.equals(getString(R.string.landscape))) {
+            gridLayoutManager.setSpanCount(2);
         } else {
-            gridLayoutManager.a(3);
+            gridLayoutManager.setSpanCount(3);
         }
 
         itemClickListener = new ItemClickListener() {
             @Override
             public void onItemClick(int position, String from) {
-                Intent going = new Intent(n(), WallPaperDetailsActivity.class);
+                Intent going = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 going.putExtra("pos", position);
                 AppConfig.wallpaperList.clear();
                 AppConfig.wallpaperList.addAll(wallpapers);
@@ -107,12 +107,12 @@ public class WallByCatFragment extends Fragment {
             }
         };
 
-        wallCache = new WallpaperDbHelper(n());
-        wallActions = new ApiClient(n(), itemClickListener);
+        wallCache = new WallpaperDbHelper(getActivity());
+        wallActions = new ApiClient(getActivity(), itemClickListener);
         wallCache.loadAbout();
-        categoryId = j().getString("cid");
-        categoryName = j().getString("cname");
-        fromScreen = j().getString("from");
+        categoryId = getArguments().getString("cid");
+        categoryName = getArguments().getString("cname");
+        fromScreen = getArguments().getString("from");
         wallpapers = new ArrayList<>();
 
         colorsLayout = view.findViewById(R.id.layout_colors);
@@ -120,10 +120,10 @@ public class WallByCatFragment extends Fragment {
             colorList = new ArrayList<>();
             colorsRecycler = view.findViewById(R.id.rv_wall_colors);
             colorsRecycler.setHasFixedSize(true);
-            LinearLayoutManager colorsLayoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager colorsLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             colorsRecycler.setLayoutManager(colorsLayoutManager);
             colorsRecycler.setNestedScrollingEnabled(false);
-            colorAdapter = new ColorPickerAdapter(n(), AppConfig.colorList);
+            colorAdapter = new ColorPickerAdapter(getActivity(), AppConfig.colorList);
             colorsRecycler.setAdapter(colorAdapter);
 
             colorsGoButton = view.findViewById(R.id.button_colors_go);
@@ -132,7 +132,7 @@ public class WallByCatFragment extends Fragment {
                 public void onClick(View v) {
                     colorFilter = colorAdapter.getSelectedColors();
                     wallpapers.clear();
-                    if(wallAdapter != null) wallAdapter.f();
+                    if(wallAdapter != null) wallAdapter.notifyDataSetChanged();
                     page = 1;
                     loadingMore = false;
                     reachedEnd = false;
@@ -140,7 +140,7 @@ public class WallByCatFragment extends Fragment {
                 }
             });
 
-            colorsRecycler.a(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickCallback() {
+            colorsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                 @Override
                 public void onItemClick(View view, int position) {
                     colorAdapter.toggleSelection(position);
@@ -160,13 +160,13 @@ public class WallByCatFragment extends Fragment {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return wallAdapter.isFooterPosition(position) ? gridLayoutManager.b() : 1;
+                return wallAdapter.isFooterPosition(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
 
         wallRecycler.setLayoutManager(gridLayoutManager);
 
-        wallRecycler.a(new EndlessScrollListener(gridLayoutManager) {
+        wallRecycler.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if(!reachedEnd) {
@@ -179,30 +179,30 @@ public class WallByCatFragment extends Fragment {
                         }
                     }, 0);
                 } else {
-                    wallAdapter.b();
+                    wallAdapter.hideProgress();
                 }
             }
         });
 
-        wallRecycler.a(new RecyclerView.OnScrollListener() {
+        wallRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if(gridLayoutManager.n() > 6) scrollToTopButton.b();
-                else scrollToTopButton.c();
+                if(gridLayoutManager.findFirstVisibleItemPosition() > 6) scrollToTopButton.show();
+                else scrollToTopButton.hide();
             }
         });
 
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                wallRecycler.c(0);
+                wallRecycler.smoothScrollToPosition(0);
             }
         });
 
         loadWallpapers();
-        d(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -219,7 +219,7 @@ public class WallByCatFragment extends Fragment {
     }
 
     private void loadWallpapers() {
-        if(wallActions.a()) {
+        if(wallActions.isNetworkAvailable()) {
             wallTask = new WallpaperListTask(new WallpaperListLoadListener() {
                 @Override
                 public void onEmpty() {
@@ -231,11 +231,11 @@ public class WallByCatFragment extends Fragment {
 
                 @Override
                 public void onLoaded(String from, ArrayList<Wallpaper> wallpaperArrayList) {
-                    if(n() != null) {
+                    if(getActivity() != null) {
                         if(wallpaperArrayList.size() == 0) {
                             reachedEnd = true;
                             try {
-                                wallAdapter.b();
+                                wallAdapter.hideProgress();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -252,7 +252,7 @@ public class WallByCatFragment extends Fragment {
                         }
                     }
                 }
-            }, wallActions.a("get_wallpaper", page, "", orientation, categoryId, "", "", "", "", "", "", "", colorFilter, ""));
+            }, wallActions.buildRequest("get_wallpaper", page, "", orientation, categoryId, "", "", "", "", "", "", "", colorFilter, ""));
             wallTask.execute();
         } else {
             wallpapers = wallCache.getCatlistWallpapers(categoryId, orientation, colorFilter);
@@ -275,20 +275,20 @@ public class WallByCatFragment extends Fragment {
 
     public void setupAdapter() {
         if(!loadingMore) {
-            wallAdapter = new ImageWallAdapter2(n(), orientation, wallpapers, new PositionListener() {
+            wallAdapter = new ImageWallAdapter2(getActivity(), orientation, wallpapers, new PositionListener() {
                 @Override
                 public void onPositionSelected(int position) {
-                    wallActions.a(position, "");
+                    wallActions.handleItemClick(position, "");
                 }
             });
-            a_2 animWallAdapter = new b_2(wallAdapter);
-            animWallAdapter.a(true);
-            animWallAdapter.d(500);
-            animWallAdapter.a(new OvershootInterpolator(.5f));
+            AnimationAdapter animWallAdapter = new AlphaInAnimationAdapter(wallAdapter);
+            animWallAdapter.setFirstOnly(true);
+            animWallAdapter.setDuration(500);
+            animWallAdapter.setInterpolator(new OvershootInterpolator(.5f));
             wallRecycler.setAdapter(animWallAdapter);
             updateEmptyState();
         } else {
-            wallAdapter.f();
+            wallAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.bradavik.browse;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,11 +36,14 @@ import com.bradavik.utils.WallpaperDbHelper;
 
 import java.util.ArrayList;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+
 /**
  * Favourite wallpapers from the local store, filtered by the saved wallpaper type and an optional
  * colour selection.
  */
-public class WallpaperFragment extends g {
+public class WallpaperFragment extends Fragment {
 
     RelativeLayout colorsLayout;
     RecyclerView colorsRecyclerView;
@@ -70,17 +73,17 @@ public class WallpaperFragment extends g {
     AppPreferences prefs;
     int position;
 
-    SearchView.c_2 queryListener = new SearchView.c_2() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             if (!searchView.isIconified() && adapter != null) {
                 adapter.getFilter().filter(s);
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -109,21 +112,21 @@ public class WallpaperFragment extends g {
         wallpapers.addAll(localStore.getWallpapersSorted("fav", "", selectedFilter, colorFilter));
 
         if (adapter == null) {
-            adapter = new FilterableImageAdapter(n(), selectedFilter, wallpapers, new PositionListener() {
+            adapter = new FilterableImageAdapter(getActivity(), selectedFilter, wallpapers, new PositionListener() {
                 @Override
                 public void onPositionSelected(int position) {
                     apiClient.handleItemClick(position, "");
                 }
             });
 
-            b.a.a.a.a_2 animAdapter = new b.a.a.a.b_2(adapter);
-            animAdapter.a(true);
-            animAdapter.d(500);
-            animAdapter.a(new OvershootInterpolator(0.9f));
+            AnimationAdapter animAdapter = new AlphaInAnimationAdapter(adapter);
+            animAdapter.setFirstOnly(true);
+            animAdapter.setDuration(500);
+            animAdapter.setInterpolator(new OvershootInterpolator(0.9f));
 
             recyclerView.setAdapter(animAdapter);
         } else {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
 
         // Runs on every load, so the empty view follows each colour filter result.
@@ -148,24 +151,24 @@ public class WallpaperFragment extends g {
         WallpaperFragment f = new WallpaperFragment();
         Bundle args = new Bundle();
         args.putInt("pos", position);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle bundle) {
         View v = inflater.inflate(R.layout.fragment_wallpaper, container, false);
-        position = j().getInt("pos");
+        position = getArguments().getInt("pos");
 
-        prefs = new AppPreferences(n());
-        selectedFilter = prefs.getWallpaperType();
-        layoutManager = new GridLayoutManager(n(), 3);
+        prefs = new AppPreferences(getActivity());
+        selectedFilter = prefs.getWallType();
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         // The saved type is compared with the localized landscape string, so it must match that
         // resource text exactly.
-        if (selectedFilter.equals(a(R.string.landscape))) {
-            layoutManager.a(2);
+        if (selectedFilter.equals(getString(R.string.landscape))) {
+            layoutManager.setSpanCount(2);
         } else {
-            layoutManager.a(3);
+            layoutManager.setSpanCount(3);
         }
         wallpapers = new ArrayList<>();
 
@@ -177,7 +180,7 @@ public class WallpaperFragment extends g {
 
             colorsRecyclerView = (RecyclerView) v.findViewById(R.id.rv_wall_colors);
             colorsRecyclerView.setHasFixedSize(true);
-            LinearLayoutManager manager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             colorsRecyclerView.setLayoutManager(manager);
             colorsRecyclerView.setNestedScrollingEnabled(false);
 
@@ -190,13 +193,13 @@ public class WallpaperFragment extends g {
                     colorFilter = colorAdapter.getSelectedColors();
                     wallpapers.clear();
                     if (adapter != null) {
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                     loadFavourites();
                 }
             });
 
-            colorsRecyclerView.a(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickCallback() {
+            colorsRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // Tapping a colour only toggles its selection. The filter takes effect when Go
@@ -205,7 +208,7 @@ public class WallpaperFragment extends g {
                 }
             }));
 
-            colorAdapter = new ColorPickerAdapter(n(), AppConfig.colorList);
+            colorAdapter = new ColorPickerAdapter(getActivity(), AppConfig.colorList);
             colorsRecyclerView.setAdapter(colorAdapter);
         } else {
             colorsLayout.setVisibility(View.GONE);
@@ -218,19 +221,19 @@ public class WallpaperFragment extends g {
                 // The filtered adapter key is mapped back to an index in the full wallpapers list,
                 // which is then shared below.
                 index = indexOfWallpaper(adapter.getItemKey(index));
-                Intent intent = new Intent(n(), WallPaperDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 intent.putExtra("pos", index);
                 // The shared static list is overwritten with the current wallpapers so that "pos"
                 // indexes the same item in the details screen.
                 AppConfig.wallpaperList.clear();
                 AppConfig.wallpaperList.addAll(wallpapers);
-                a(intent);
+                startActivity(intent);
             }
         };
 
         // localStore must exist before loadFavourites runs below.
-        localStore = new WallpaperDbHelper(n());
-        apiClient = new ApiClient(n(), clickListener);
+        localStore = new WallpaperDbHelper(getActivity());
+        apiClient = new ApiClient(getActivity(), clickListener);
         wallpapers = new ArrayList<>();
 
         progressBar = (ProgressBar) v.findViewById(R.id.pb_wall);
@@ -247,16 +250,16 @@ public class WallpaperFragment extends g {
         // loadFavourites uses each of them.
         loadFavourites();
 
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                int caughtPosition = layoutManager.n();
+                int caughtPosition = layoutManager.findFirstVisibleItemPosition();
                 if (caughtPosition > 6) {
-                    fab.b();
+                    fab.show();
                 } else {
-                    fab.c();
+                    fab.hide();
                 }
             }
         });
@@ -264,16 +267,16 @@ public class WallpaperFragment extends g {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
-        d(true); // enables the options menu
+        setHasOptionsMenu(true); // enables the options menu
         return v;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
@@ -284,6 +287,6 @@ public class WallpaperFragment extends g {
         searchView = (SearchView) menuItem.getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }

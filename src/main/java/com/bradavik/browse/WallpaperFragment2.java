@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
 import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 /**
  * Wallpaper grid for one sort mode taken from the "pos" argument: 0 latest, 1 most viewed, 2 most
@@ -88,12 +88,12 @@ public class WallpaperFragment2 extends Fragment {
     private void loadWallpapers() {
         if (sortMode == 3) {
             // Load recent wallpapers
-            wallpapers.addAll(wallpaperDb.getRecentWallpapers(settings.getOrientation(), searchQuery, "30"));
+            wallpapers.addAll(wallpaperDb.getRecentWallpapers(settings.getWallType(), searchQuery, "30"));
 
         } else {
             if (apiClient.isNetworkAvailable()) {
                 // Online
-                aa request = null;
+                RequestBody request = null;
 
                 if (sortMode == 0) {
                     // Latest wallpapers
@@ -215,7 +215,7 @@ public class WallpaperFragment2 extends Fragment {
         View rootView = layoutInflater.inflate(R.layout.fragment_wallpaper, viewGroup, false);
 
         settings = new AppPreferences(getActivity());
-        orientation = settings.getOrientation();
+        orientation = settings.getWallType();
 
         // Grid layout
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
@@ -358,7 +358,7 @@ public class WallpaperFragment2 extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Scroll up fab
-                if (gridLayoutManager.n() > 6) {
+                if (gridLayoutManager.findFirstVisibleItemPosition() > 6) {
                     fab.show();
                 } else {
                     fab.hide();
@@ -370,7 +370,7 @@ public class WallpaperFragment2 extends Fragment {
             @Override
             public void onClick(View view) {
                 // Scroll up
-                wallRecycler.c(0);
+                wallRecycler.smoothScrollToPosition(0);
             }
         });
 

@@ -11,7 +11,7 @@ import com.bradavik.utils.WallpaperDbHelper;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,10 +26,10 @@ public class CategoryTask extends AsyncTask<String, Void, Boolean> {
     private ListLoadListener listener;
     private ArrayList<Category> categories;
     private WallpaperDbHelper database;
-    private aa request;
+    private RequestBody request;
 
     public CategoryTask(Context context,
-                        ListLoadListener listener, aa request) {
+                        ListLoadListener listener, RequestBody request) {
 
         this.listener = listener;
         this.request = request;

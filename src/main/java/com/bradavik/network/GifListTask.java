@@ -9,7 +9,7 @@ import com.bradavik.utils.HttpHelper;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,10 +23,10 @@ public class GifListTask extends AsyncTask<String, Void, Boolean> {
 
     private ColorListLoadListener listener;
     private ArrayList<Category2> gifs;
-    private aa request;
+    private RequestBody request;
 
     public GifListTask(
-            ColorListLoadListener listener, aa request) {
+            ColorListLoadListener listener, RequestBody request) {
 
         this.listener = listener;
         this.request = request;

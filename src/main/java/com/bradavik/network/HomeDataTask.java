@@ -13,7 +13,7 @@ import com.bradavik.utils.WallpaperDbHelper;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public class HomeDataTask extends AsyncTask<String, Void, Boolean> {
     private ArrayList<Wallpaper> featured;
     private ArrayList<Wallpaper> popular;
 
-    private aa request;
+    private RequestBody request;
 
     private ArrayList<Category> categories;
     private ArrayList<ColorItem> colors;
@@ -39,7 +39,7 @@ public class HomeDataTask extends AsyncTask<String, Void, Boolean> {
 
     public HomeDataTask(
             Context context,
-            WallListLoadListener listener, aa request) {
+            WallListLoadListener listener, RequestBody request) {
 
         database = new WallpaperDbHelper(context);
 

@@ -6,7 +6,7 @@ import com.bradavik.callback.FiveFieldListener;
 import com.bradavik.utils.AppConfig;
 import com.bradavik.utils.HttpHelper;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,10 +18,10 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 
     private FiveFieldListener listener;
     private String success = "0", message = "", userId = "", userName = "";
-    private aa request;
+    private RequestBody request;
 
     public LoginTask(
-            FiveFieldListener listener, aa request) {
+            FiveFieldListener listener, RequestBody request) {
 
         this.listener = listener;
         this.request = request;

@@ -7,7 +7,7 @@ import com.bradavik.model.Banner;
 import com.bradavik.utils.AppConfig;
 import com.bradavik.utils.HttpHelper;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,10 +19,10 @@ public class ProfileTask extends AsyncTask<String, Void, String> {
 
     private TripleFieldListener listener;
     private String success = "0", message = "";
-    private aa request;
+    private RequestBody request;
 
     public ProfileTask(
-            TripleFieldListener listener, aa request) {
+            TripleFieldListener listener, RequestBody request) {
 
         this.listener = listener;
         this.request = request;

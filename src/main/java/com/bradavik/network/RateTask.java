@@ -6,7 +6,7 @@ import com.bradavik.callback.ProgressRatingListener;
 import com.bradavik.utils.AppConfig;
 import com.bradavik.utils.HttpHelper;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,10 +20,10 @@ public class RateTask extends AsyncTask<String, Void, Boolean> {
 
     private ProgressRatingListener listener;
     private String rate = "0";
-    private aa request;
+    private RequestBody request;
 
     public RateTask(
-            ProgressRatingListener listener, aa request) {
+            ProgressRatingListener listener, RequestBody request) {
 
         this.listener = listener;
         this.request = request;

@@ -6,7 +6,7 @@ import com.bradavik.callback.TripleFieldListener;
 import com.bradavik.utils.AppConfig;
 import com.bradavik.utils.HttpHelper;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,10 +18,10 @@ public class ReportTask extends AsyncTask<String, Void, String> {
 
     private TripleFieldListener listener;
     private String success = "0", message = "";
-    private aa request;
+    private RequestBody request;
 
     public ReportTask(
-            TripleFieldListener listener, aa request) {
+            TripleFieldListener listener, RequestBody request) {
 
         this.listener = listener;
         this.request = request;

@@ -6,7 +6,7 @@ import com.bradavik.callback.TripleFieldListener;
 import com.bradavik.utils.AppConfig;
 import com.bradavik.utils.HttpHelper;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,11 +18,11 @@ import org.json.JSONObject;
 public class ServerStatusTask extends AsyncTask<String, Void, String> {
 
     private TripleFieldListener callback;
-    private aa client;
+    private RequestBody client;
     private String status;
     private String message;
 
-    public ServerStatusTask(TripleFieldListener callback, aa client) {
+    public ServerStatusTask(TripleFieldListener callback, RequestBody client) {
         this.status = "0";
         this.message = "";
         this.callback = callback;

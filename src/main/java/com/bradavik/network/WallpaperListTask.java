@@ -9,7 +9,7 @@ import com.bradavik.utils.HttpHelper;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,10 +22,10 @@ import org.json.JSONObject;
 public class WallpaperListTask extends AsyncTask<String, Void, Boolean> {
 
     private WallpaperListLoadListener callback;
-    private aa client;
+    private RequestBody client;
     private ArrayList<Wallpaper> wallpapers;
 
-    public WallpaperListTask(WallpaperListLoadListener callback, aa client) {
+    public WallpaperListTask(WallpaperListLoadListener callback, RequestBody client) {
         this.callback = callback;
         this.client = client;
         this.wallpapers = new ArrayList<>();

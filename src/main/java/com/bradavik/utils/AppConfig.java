@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class AppConfig implements Serializable {
 
-    public static String apiUrl = "http://wallpaper-api.example/api.php/";
+    public static String apiUrl = System.getProperty("api.url", "http://wallpaper-api.example/api.php/");
     public static final String imagesUrl = apiUrl.replace("api.php", "") + "images/";
     public static Banner appConfig;
     public static AboutInfo settings;

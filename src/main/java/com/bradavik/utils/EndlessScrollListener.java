@@ -20,8 +20,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
 
-        int lastVisibleItemPosition = layoutManager.o();
-        int totalItemCount = layoutManager.G();
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+        int totalItemCount = layoutManager.getItemCount();
 
         if(totalItemCount < previousItemCount) {
             this.currentPage = this.previousPage;

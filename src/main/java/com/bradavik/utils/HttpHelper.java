@@ -4,21 +4,21 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 public class HttpHelper {
 
-    public static String fetch(String url, aa formBody) {
+    public static String fetch(String url, RequestBody formBody) {
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(7000, TimeUnit.MILLISECONDS)
-                .b(7000, TimeUnit.MILLISECONDS)
-                .a();
+                .connectTimeout(7000, TimeUnit.MILLISECONDS)
+                .readTimeout(7000, TimeUnit.MILLISECONDS)
+                .build();
         Request request = new Request.Builder()
-                .a(url)
-                .a(formBody)
-                .a();
+                .url(url)
+                .post(formBody)
+                .build();
         try {
-            return client.newCall(request).a().h().d();
+            return client.newCall(request).execute().body().string();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

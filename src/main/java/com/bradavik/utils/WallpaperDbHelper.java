@@ -673,6 +673,10 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 		db.delete("recent", "pid=?", new String[] { pid });
 	}
 
+	public void deleteFavorite(String pid) {
+		db.delete("fav", "pid=?", new String[] { pid });
+	}
+
 	public void insertWallpaper(Wallpaper wallpaper,String tblName) {
 
 		// Spaces become %20 before encoding, and the read side decodes without turning them back,
@@ -682,7 +686,7 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 
 		// insert into the database
 		ContentValues values = new ContentValues();
-		values.put("pid", wallpaper.getPid());
+		values.put("pid", wallpaper.getId());
 		values.put("cid", wallpaper.getCid());
 		values.put("cname", wallpaper.getCname());
 
@@ -712,7 +716,7 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 		String str_img_thumb = ApiClient.encode(wallpaper.getImageThumb().replace(" ", "%20"));
 
 		ContentValues values = new ContentValues();
-		values.put("pid", wallpaper.getPid());
+		values.put("pid", wallpaper.getId());
 		values.put("cid", wallpaper.getCid());
 		values.put("cname", wallpaper.getCname());
 
@@ -750,8 +754,8 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 
 		// Deleting before the insert avoids the UNIQUE rejection. The re-inserted row gets a new
 		// id, so id-descending reads show it as newest.
-		if (isInRecent(wallpaper.getPid())) {
-			db.delete("recent", "pid=?", new String[] { String.valueOf(wallpaper.getPid()) });
+		if (isInRecent(wallpaper.getId())) {
+			db.delete("recent", "pid=?", new String[] { String.valueOf(wallpaper.getId()) });
 		}
 
 		// insert into the database
@@ -759,7 +763,7 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 		String str_img_thumb = ApiClient.encode(wallpaper.getImageThumb().replace(" ", "%20"));
 
 		ContentValues values = new ContentValues();
-		values.put("pid", wallpaper.getPid());
+		values.put("pid", wallpaper.getId());
 		values.put("cid", wallpaper.getCid());
 		values.put("cname", wallpaper.getCname());
 
@@ -812,7 +816,7 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 		// Only img is written; img_thumb stays null for categories.
 		values.put("img", str_img);
 
-		values.put("tot_wall", category.getTotalWallpapers());
+		values.put("tot_wall", category.getCount());
 
 		db.insert("cat", null, values);
 
@@ -821,7 +825,7 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 	public void insertGif(Category2 gif) {
 		// insert into the database
 
-		String str_img = ApiClient.encode(gif.getImage().replace(" ", "%20"));
+		String str_img = ApiClient.encode(gif.getTitle().replace(" ", "%20"));
 
 		ContentValues values = new ContentValues();
 		values.put("gid", gif.getId());
@@ -834,7 +838,7 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 		values.put("avg_rate", gif.getAuthor());
 		values.put("total_download", gif.getSize());
 		values.put("tags", gif.getPreview());
-		values.put("res", gif.getRes());
+		values.put("res", gif.getViewCount());
 		values.put("size", gif.getDownloadCount());
 
 		db.insert("gif", null, values);
@@ -845,7 +849,7 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 		// insert into the database
 		ContentValues values = new ContentValues();
 		values.put("cid", color.getId());
-		values.put("hex", color.getHex());
+		values.put("hex", color.getColorCode());
 
 		db.insert("colors", null, values);
 	}

@@ -1,0 +1,19 @@
+// Stand-in for recyclerview-animators (jp.wasabeef.recyclerview.adapters): fades items in (alpha 0 to 1).
+package jp.wasabeef.recyclerview.adapters;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class AlphaInAnimationAdapter extends AnimationAdapter {
+
+    public AlphaInAnimationAdapter(RecyclerView.Adapter<? extends RecyclerView.ViewHolder> adapter) {
+        super(adapter);
+    }
+
+    @Override
+    protected Animator[] getAnimators(View view) {
+        return new Animator[] {ObjectAnimator.ofFloat(view, "alpha", 0f, 1f)};
+    }
+}
