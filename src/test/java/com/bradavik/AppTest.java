@@ -1,13 +1,22 @@
 package com.bradavik;
 
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
+import com.bradavik.utils.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -31,6 +40,43 @@ public abstract class AppTest {
             throw new RuntimeException(e);
         }
         System.setProperty("api.url", "http://127.0.0.1:" + server.getPort() + "/api.php/");
+    }
+
+    private static int deviceCount;
+
+    /**
+     * Each test starts from AppConfig's initial values and on its own device id, since the
+     * stand-in (shared by all tests) keeps ratings per device.
+     */
+    @Before
+    public void resetApp() {
+        AppConfig.wallpaperList.clear();
+        AppConfig.categoryList.clear();
+        AppConfig.appConfig = null;
+        AppConfig.settings = null;
+        AppConfig.isRated = false;
+        AppConfig.showAds = AppConfig.showRateDialog = AppConfig.showNotifications = true;
+        AppConfig.showColorPicker = AppConfig.enableDownloads = AppConfig.enableShare = true;
+        AppConfig.adFrequency = 5;
+        AppConfig.adCounter = 0;
+        AppConfig.searchQuery = "";
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "device-" + (++deviceCount));
+        try { // FileProvider caches the storage folder of an earlier test's app
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Lets every AsyncTask started so far finish here, so none ends in (and breaks) a later test. */
+    @After
+    public void settle() {
+        boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        waitFor(() -> done[0]);
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks and image loads run on threads). */

@@ -87,9 +87,9 @@ public class HomeImageAdapter extends RecyclerView.Adapter {
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                // Unliking removes by id through removeFromRecent, while liking saves the whole
+                // Unliking removes by id through deleteFavorite, while liking saves the whole
                 // item through insertFavorite.
-                favorites.removeFromRecent(items.get(holder.getAdapterPosition()).getId());
+                favorites.deleteFavorite(items.get(holder.getAdapterPosition()).getId());
                 imageHelper.showMessage(((HomeImageViewHolder) holder).rootLayout, context.getString(R.string.removed_from_fav));
             }
         });

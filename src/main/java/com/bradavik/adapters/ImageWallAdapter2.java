@@ -160,7 +160,7 @@ public class ImageWallAdapter2 extends RecyclerView.Adapter
 				@Override
 				public void unLiked(LikeButton likeButon)
 				{
-					localStore.removeFromRecent(items.get(viewHolder.getAdapterPosition()).getId());
+					localStore.deleteFavorite(items.get(viewHolder.getAdapterPosition()).getId());
 					uiHelper.showMessage(viewHolder.rootLayout, context.getString(R.string.removed_from_fav));
 				}
 			});

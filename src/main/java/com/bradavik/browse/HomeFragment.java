@@ -808,7 +808,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
-                    favorites.removeFromRecent(featuredList.get(position).getId());
+                    favorites.deleteFavorite(featuredList.get(position).getId());
                     dataHelper.showMessage(rl, HomeFragment.this.getActivity().getString(R.string.removed_from_fav));
                 }
             });

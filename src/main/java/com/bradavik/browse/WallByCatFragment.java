@@ -132,7 +132,7 @@ public class WallByCatFragment extends Fragment {
                 public void onClick(View v) {
                     colorFilter = colorAdapter.getSelectedColors();
                     wallpapers.clear();
-                    if(wallAdapter != null) wallAdapter.notifyDataSetChanged();
+                    if(wallAdapter != null) wallRecycler.setAdapter(null);
                     page = 1;
                     loadingMore = false;
                     reachedEnd = false;

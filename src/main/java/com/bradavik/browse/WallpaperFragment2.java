@@ -286,10 +286,10 @@ public class WallpaperFragment2 extends Fragment {
                     // uses the same request parameter as text search.
                     searchQuery = colorAdapter.getSelectedColors();
 
-                    // Clearing and notifying first removes the old items while the filtered first
+                    // Clearing and detaching first removes the old items while the filtered first
                     // page loads.
                     wallpapers.clear();
-                    if(wallAdapter != null) wallAdapter.notifyDataSetChanged();
+                    if(wallAdapter != null) wallRecycler.setAdapter(null);
 
                     // all but recent
                     if(sortMode != 3) {

@@ -1,0 +1,106 @@
+package com.bradavik.browse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bradavik.AppTest;
+import com.bradavik.animeamino.MainActivity;
+import com.bradavik.animeamino.R;
+import com.bradavik.animeamino.WallPaperDetailsActivity;
+import com.bradavik.model.Wallpaper;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the browsing tests: Home from MainActivity, taps on lists, the search field. */
+abstract class BrowseTestBase extends AppTest {
+
+    static MainActivity openHome() {
+        return homeShown(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** Waits for Home's rows, then lets the wall-type tooltip fire (it must not fire after Home is left). */
+    static MainActivity homeShown(MainActivity activity) {
+        waitFor(() -> shown(activity) instanceof HomeFragment && shown(activity).getView() != null
+                && activity.findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return activity;
+    }
+
+    static void navigate(MainActivity activity, int item) {
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
+        waitFor(() -> true);
+    }
+
+    static Fragment shown(MainActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (!f.isHidden()) return f;
+        return null;
+    }
+
+    /** Number of wallpapers in a grid whose adapter ends with a loading footer. */
+    static int count(RecyclerView grid) {
+        return grid.getAdapter() == null ? -1 : grid.getAdapter().getItemCount() - 1;
+    }
+
+    static View item(RecyclerView list, int pos) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** A tap on item pos as RecyclerItemClickListener sees it. */
+    static void tap(RecyclerView list, int pos) {
+        View child = item(list, pos);
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> true);
+    }
+
+    /** The search field of the shown screen's options menu (MainActivity's toolbar). */
+    static SearchView searchView(MainActivity activity) {
+        waitFor(() -> true);
+        return (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar_main)).getMenu()
+                .findItem(R.id.menu_search).getActionView();
+    }
+
+    /** Taps the colour swatches at the given positions (AppConfig.colorList: Red, Blue, Green, Yellow, Black, White). */
+    static void tapColours(View screen, int... positions) {
+        for (int p : positions) tap((RecyclerView) screen.findViewById(R.id.rv_wall_colors), p);
+    }
+
+    static void assertDetailsStarted(Activity from, int pos) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(WallPaperDetailsActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(pos, i.getIntExtra("pos", -1));
+    }
+
+    /** A wallpaper as the details screen stores it in recent (or a favourite). */
+    static Wallpaper wall(String id, String type, String colors, String tags) {
+        return new Wallpaper(id, "1", "Nature", "wall_" + id + ".png", "wall_" + id + "_thumb.png", colors,
+                "10", "0", "0", "0", tags, type);
+    }
+
+    static String ids(List<Wallpaper> walls) {
+        StringBuilder sb = new StringBuilder();
+        for (Wallpaper w : walls) sb.append(w.getId()).append(' ');
+        return sb.toString().trim();
+    }
+}
