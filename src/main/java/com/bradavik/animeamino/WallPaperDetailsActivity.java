@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -26,7 +27,6 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -104,7 +104,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     Map<String, String> userRatings = new HashMap<String, String>();
     //LAYOUTS
     LinearLayout adLayout;
-    LinearLayout downloadButton, shareButton, rateButton, favButton, setAsButton;
+    LinearLayout downloadButton, shareButton, rateButton, setAsButton;
     LikeButton favLikeButton, reportLikeButton;
     TextView viewsText, categoryText, resolutionText, sizeText, downloadsText;
     RatingBar ratingBar;
@@ -155,7 +155,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean success) {
-            if (!success || position >= AppConfig.wallpaperList.size())
+            if (!success)
                 return;
             Wallpaper wallpaper = AppConfig.wallpaperList.get(position);
             wallpaper.setViews(totalViews);
@@ -170,16 +170,10 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     private void fetchWallpaperInfo(int position, String action) {
-        try {
-            if (uiHelper.isNetworkAvailable()) {
-                new WallInfoTask(position,
-                        uiHelper.buildRequest(action, 0, "", "",
-                                "", "", AppConfig.wallpaperList.get(position).getId(), "",
-                                "", "", "", "", "", "")).execute();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        if (uiHelper.isNetworkAvailable())
+            new WallInfoTask(position, uiHelper.buildRequest(action, 0, "", "",
+                    "", "", AppConfig.wallpaperList.get(position).getId(), "",
+                    "", "", "", "", "", "")).execute();
     }
 
     private void rateWallpaper(String rating) {
@@ -217,11 +211,6 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The static list is empty when Android recreates this screen after killing the process.
-        if (AppConfig.wallpaperList.isEmpty()) {
-            finish();
-            return;
-        }
         setContentView(R.layout.activity_gif_details);
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         progressDialog = new ProgressDialog(this);
@@ -248,7 +237,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        int position = Math.min(Math.max(getIntent().getIntExtra("pos", 0), 0), AppConfig.wallpaperList.size() - 1);
+        int position = getIntent().getIntExtra("pos", 0);
 
         //loadView views and add onclick events
         adLayout = (LinearLayout) findViewById(R.id.ll_adView);
@@ -258,7 +247,6 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         downloadButton = (LinearLayout) findViewById(R.id.ll_download);
         shareButton = (LinearLayout) findViewById(R.id.ll_share);
         rateButton = (LinearLayout) findViewById(R.id.ll_rate);
-        favButton = (LinearLayout) findViewById(R.id.ll_fav);
         setAsButton = (LinearLayout) findViewById(R.id.ll_setas);
         viewsText = (TextView) findViewById(R.id.tv_wall_details_views);
         categoryText = (TextView) findViewById(R.id.tv_details_cat);
@@ -267,8 +255,6 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         downloadsText = (TextView) findViewById(R.id.tv_wall_details_downloads);
         ratingBar = (RatingBar) findViewById(R.id.rating_wall_details);
         uiHelper.showBannerAd(adLayout);
-        favButton.setVisibility(View.VISIBLE);
-        setAsButton.setVisibility(View.VISIBLE);
 
         tagsView = (RecyclerView) findViewById(R.id.rv_tags);
         tagsView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -392,7 +378,6 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_wallpaper, menu);
-        menu.findItem(R.id.menu_setwall).setVisible(true);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -648,7 +633,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 case "share":
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(WallPaperDetailsActivity.this, "com.bradavik.animeamino.fileprovider", file));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_wallpaper));
                     startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_wallpaper)));
                     break;

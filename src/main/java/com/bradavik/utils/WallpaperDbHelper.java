@@ -833,7 +833,7 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 
 		// The gif columns are filled from Category2 getters whose names do not match the column
 		// names. getGifs undoes this mapping through its constructor order and setters.
-		values.put("views", gif.getViewCount());
+		values.put("views", gif.getThumb());
 		values.put("total_rate", gif.getFullUrl());
 		values.put("avg_rate", gif.getAuthor());
 		values.put("total_download", gif.getSize());
