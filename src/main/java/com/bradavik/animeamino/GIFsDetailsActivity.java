@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -176,7 +177,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 sizeText.setText(size);
             }
             AppConfig.categoryList.get(position).setViewCount(resolution);
-            AppConfig.categoryList.get(position).setSize(size);
+            AppConfig.categoryList.get(position).setDownloadCount(size);
             // Saves the merged stats under the GIF id, so the local copy matches what was just
             // fetched.
             favoritesStore.updateGifStats(
@@ -184,7 +185,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     AppConfig.categoryList.get(position).getThumb(),
                     AppConfig.categoryList.get(position).getSize(),
                     AppConfig.categoryList.get(position).getViewCount(),
-                    AppConfig.categoryList.get(position).getSize()
+                    AppConfig.categoryList.get(position).getDownloadCount()
             );
         }
 
@@ -389,7 +390,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 ratingBar.setRating(Float.parseFloat(AppConfig.categoryList.get(posi).getAuthor()));
                 setViewsText(AppConfig.categoryList.get(posi).getThumb());
                 resolutionText.setText(AppConfig.categoryList.get(posi).getViewCount());
-                sizeText.setText(AppConfig.categoryList.get(posi).getSize());
+                sizeText.setText(AppConfig.categoryList.get(posi).getDownloadCount());
                 fetchGifInfo(posi);
                 tags.clear();
                 // The list is cleared and refilled in place, then the adapter is notified, so the
@@ -825,7 +826,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     case "share":
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("image/gif");
-                        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+                        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(GIFsDetailsActivity.this, "com.bradavik.animeamino.fileprovider", file));
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.get_more_gif) + "\n" + getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getPackageName());
                         startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_wallpaper)));
                         progressDialog.dismiss();

@@ -149,7 +149,7 @@ public class SearchGIFActivity extends AppCompatActivity {
         itemClickListener = new ItemClickListener() {
             @Override
             public void onItemClick(int position, String itemName) {
-                Intent i = new Intent(SearchGIFActivity.this, WallPaperDetailsActivity.class);
+                Intent i = new Intent(SearchGIFActivity.this, GIFsDetailsActivity.class);
                 i.putExtra("pos", position);
                 AppConfig.categoryList.clear();
                 AppConfig.categoryList.addAll(items);
