@@ -1,6 +1,7 @@
 package com.bradavik.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.bradavik.animeamino.LoginActivity;
 import com.bradavik.animeamino.R;
 import com.bradavik.callback.ItemClickListener;
 import com.google.android.gms.ads.AdRequest;
@@ -80,24 +82,31 @@ public class ApiClient {
 
     /**
      * Every AppConfig.adFrequency clicks an interstitial is shown first when it is switched on;
-     * the click is handed on once it closes, otherwise at once.
+     * the click is handed on once it closes (or fails to load), otherwise at once.
      */
     public void handleItemClick(final int position, final String type) {
         AppConfig.adCounter++;
         if (AppConfig.showRateDialog && AppConfig.adCounter % AppConfig.adFrequency == 0) {
-            InterstitialAd interstitialAd = new InterstitialAd(context);
+            final InterstitialAd interstitialAd = new InterstitialAd(context);
             interstitialAd.setAdUnitId(AppConfig.interstitialAdId);
             interstitialAd.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                    interstitialAd.show();
+                }
+
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    itemClickListener.onItemClick(position, type);
+                }
+
                 @Override
                 public void onAdClosed() {
                     itemClickListener.onItemClick(position, type);
                 }
             });
             interstitialAd.loadAd(new AdRequest.Builder().build());
-            if (interstitialAd.isLoaded()) {
-                interstitialAd.show();
-                return;
-            }
+            return;
         }
         itemClickListener.onItemClick(position, type);
     }
@@ -167,6 +176,7 @@ public class ApiClient {
     }
 
     public void requestLogin() {
+        context.startActivity(new Intent(context, LoginActivity.class));
     }
 
     public static String encode(String text) {

@@ -1,6 +1,5 @@
 // Stand-in for play-services-ads (com.google.android.gms.ads), which is not served: a full-screen ad that
-// is "loaded" once loadAd() is called (and stays so) and that closes at once when shown
-// (show() calls onAdClosed right away).
+// reports itself loaded soon after loadAd() and closes at once when shown (show() calls onAdClosed).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,7 +10,6 @@ public class InterstitialAd {
 
     private String adUnitId;
     private AdListener adListener;
-    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
@@ -25,7 +23,6 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        loaded = true;
         // told later on the main looper, as a real load would be
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -35,10 +32,6 @@ public class InterstitialAd {
                 }
             }
         });
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 
     public void show() {
