@@ -4,13 +4,22 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.bradavik.animeamino.MainActivity;
+import com.bradavik.animeamino.R;
+import com.bradavik.browse.HomeFragment;
 
 import com.bradavik.utils.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -77,6 +86,42 @@ public abstract class AppTest {
         boolean[] done = {false};
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
         waitFor(() -> done[0]);
+    }
+
+    /** MainActivity started, with Home shown. */
+    protected static MainActivity openMain() {
+        return homeShown(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** Waits for Home's rows, then lets the wall-type tooltip fire (it must not fire after Home is left). */
+    protected static MainActivity homeShown(MainActivity activity) {
+        waitFor(() -> shown(activity) instanceof HomeFragment
+                && activity.findViewById(R.id.ll_main_home) != null
+                && activity.findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return activity;
+    }
+
+    /** MainActivity on the given bottom-navigation tab. */
+    protected static MainActivity openTab(int navItem) {
+        MainActivity activity = openMain();
+        navigate(activity, navItem);
+        return activity;
+    }
+
+    /** The fragment on screen in frame_layout. */
+    protected static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /** Number of items in a grid whose adapter ends with a loading footer (-1: no grid yet). */
+    protected static int count(RecyclerView grid) {
+        return grid == null || grid.getAdapter() == null ? -1 : grid.getAdapter().getItemCount() - 1;
+    }
+
+    protected static void navigate(MainActivity activity, int navItem) {
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(navItem);
+        waitFor(() -> true);
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks and image loads run on threads). */

@@ -2,8 +2,6 @@ package com.bradavik.animeamino;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -28,11 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Login, forgot password and the GIF report, as a user reaches them. */
 public class AccountTest extends AppTest {
 
-    /** Idles on Home (its tooltip shows), opens the GIF tab and returns its list once it shows a GIF. */
+    /** Opens the GIF tab and returns its list once it shows a GIF. */
     public static RecyclerView gifList(MainActivity main) {
-        waitFor(() -> main.findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_gifs);
+        navigate(homeShown(main), R.id.nav_gifs);
         waitFor(() -> main.findViewById(R.id.rv_wall) != null
                 && ((RecyclerView) main.findViewById(R.id.rv_wall)).findViewHolderForAdapterPosition(0) != null);
         return main.findViewById(R.id.rv_wall);

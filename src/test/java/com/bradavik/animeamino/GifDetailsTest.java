@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -98,9 +97,9 @@ public class GifDetailsTest extends AppTest {
 
     @Test
     public void detailsCountTheViewShowAndSaveStatsSwipeTagsAndFullScreen() {
-        MainActivity main = GifTabsTest.openTab(R.id.nav_gifs);
+        MainActivity main = openTab(R.id.nav_gifs);
         RecyclerView grid = GifTabsTest.grid(main, 0);
-        waitFor(() -> GifTabsTest.count(grid) >= 6);
+        waitFor(() -> count(grid) >= 6);
         int before = views("11");
         GifTabsTest.item(grid, 1).findViewById(R.id.button_wall_fav).performClick();   // a favourite: stats saved
         GifTabsTest.item(grid, 1).findViewById(R.id.my_image_view).performClick();

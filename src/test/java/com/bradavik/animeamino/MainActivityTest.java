@@ -1,9 +1,6 @@
 package com.bradavik.animeamino;
 
-import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.Fragment;
-import android.view.View;
 
 import com.bradavik.AppTest;
 import com.bradavik.browse.CategoryFragment;
@@ -12,9 +9,7 @@ import com.bradavik.browse.GifTabsFragment;
 import com.bradavik.browse.HomeFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,16 +17,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTest {
 
-    private static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-    }
-
     @Test
     public void startsOnHomeAndNavigatesToEachTab() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = openMain();
         assertTrue(shown(activity) instanceof HomeFragment);
-        waitFor(() -> activity.findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the wall-type tooltip shows
 
         BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
         Class<?>[] expected = {CategoryFragment.class, GifTabsFragment.class, FavouriteTabsFragment.class, HomeFragment.class};

@@ -2,10 +2,7 @@ package com.bradavik.browse;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -18,9 +15,7 @@ import com.bradavik.animeamino.R;
 import com.bradavik.animeamino.WallPaperDetailsActivity;
 import com.bradavik.model.Wallpaper;
 
-import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -28,34 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the browsing tests: Home from MainActivity, taps on lists, the search field. */
 abstract class BrowseTestBase extends AppTest {
-
-    static MainActivity openHome() {
-        return homeShown(Robolectric.buildActivity(MainActivity.class).setup().get());
-    }
-
-    /** Waits for Home's rows, then lets the wall-type tooltip fire (it must not fire after Home is left). */
-    static MainActivity homeShown(MainActivity activity) {
-        waitFor(() -> shown(activity) instanceof HomeFragment && shown(activity).getView() != null
-                && activity.findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return activity;
-    }
-
-    static void navigate(MainActivity activity, int item) {
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
-        waitFor(() -> true);
-    }
-
-    static Fragment shown(MainActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (!f.isHidden()) return f;
-        return null;
-    }
-
-    /** Number of wallpapers in a grid whose adapter ends with a loading footer. */
-    static int count(RecyclerView grid) {
-        return grid.getAdapter() == null ? -1 : grid.getAdapter().getItemCount() - 1;
-    }
 
     static View item(RecyclerView list, int pos) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

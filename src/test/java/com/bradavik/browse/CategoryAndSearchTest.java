@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CategoryAndSearchTest extends BrowseTestBase {
@@ -38,7 +37,7 @@ public class CategoryAndSearchTest extends BrowseTestBase {
 
     @Test
     public void categoriesShowCountsFilterByTitleAndOpenTheirWallpapersOnlineAndOffline() {
-        MainActivity activity = openHome();
+        MainActivity activity = openMain();
         navigate(activity, R.id.nav_categories);
         CategoryFragment grid = categories(activity);
         assertEquals(4, grid.adapter.getItemCount());
@@ -86,7 +85,7 @@ public class CategoryAndSearchTest extends BrowseTestBase {
 
     @Test
     public void searchFromHomeListsAndCategoriesShowsMatchesOfTheType() {
-        MainActivity activity = openHome();
+        MainActivity activity = openMain();
         SearchWallActivity search = submit(activity, "naruto");
         RecyclerView results = search.findViewById(R.id.rv_wall_by_cat);
         assertEquals(3, results.getAdapter().getItemCount());

@@ -39,7 +39,7 @@ public class FavouriteWallpapersTest extends BrowseTestBase {
         WallpaperDbHelper db = new WallpaperDbHelper(RuntimeEnvironment.getApplication());
         db.addToRecent(wall("30", "Portrait", "Black", "street"));
         db.insertFavorite(wall("1", "Landscape", "Green", "sunset"));   // another type
-        MainActivity activity = openHome();
+        MainActivity activity = openMain();
         RecyclerView latest = activity.findViewById(R.id.rv_home_latest);
         View page = ((ViewPager) activity.findViewById(R.id.infinitViewPager)).findViewWithTag("ENCHANTED_VIEWPAGER_POSITION0");
         like(item(latest, 0), R.id.button_home_fav);                                     // 30

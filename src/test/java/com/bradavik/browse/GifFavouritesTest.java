@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 
 import static com.bradavik.browse.GifTabsTest.grid;
 import static com.bradavik.browse.GifTabsTest.item;
-import static com.bradavik.browse.GifTabsTest.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,10 +36,10 @@ public class GifFavouritesTest extends AppTest {
     private static RecyclerView favouriteGifs(MainActivity main) {
         main.<android.support.design.widget.BottomNavigationView>findViewById(R.id.bottom_navigation).setSelectedItemId(R.id.nav_gifs);
         main.<android.support.design.widget.BottomNavigationView>findViewById(R.id.bottom_navigation).setSelectedItemId(R.id.nav_favourites);
-        waitFor(() -> GifTabsTest.shown(main) instanceof FavouriteTabsFragment && main.findViewById(R.id.tv_tabs_gif) != null);
+        waitFor(() -> shown(main) instanceof FavouriteTabsFragment && main.findViewById(R.id.tv_tabs_gif) != null);
         main.findViewById(R.id.tv_tabs_gif).performClick();
         waitFor(() -> true);
-        for (android.support.v4.app.Fragment f : GifTabsTest.shown(main).getChildFragmentManager().getFragments())
+        for (android.support.v4.app.Fragment f : shown(main).getChildFragmentManager().getFragments())
             if (f instanceof GifFragment) return f.getView().findViewById(R.id.rv_wall);
         return null;
     }
@@ -49,7 +48,7 @@ public class GifFavouritesTest extends AppTest {
     public void likedGifsAreListedFilteredOpenedAndRemoved() {
         MainActivity main = openTab(R.id.nav_gifs);
         RecyclerView latest = grid(main, 0);
-        waitFor(() -> GifTabsTest.count(latest) >= 6);
+        waitFor(() -> count(latest) >= 6);
         item(latest, 1).findViewById(R.id.button_wall_fav).performClick();          // GIF 11 liked in the grid
         item(latest, 4).findViewById(R.id.my_image_view).performClick();            // GIF 8 liked on its details
         GIFsDetailsActivity first = details(shadowOf(main).getNextStartedActivity());

@@ -1,7 +1,6 @@
 package com.bradavik.browse;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,7 +20,6 @@ import com.bradavik.utils.AppConfig;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,30 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GifTabsTest extends AppTest {
 
-    /** MainActivity on the given bottom-navigation tab (after the Home tooltip has fired). */
-    public static MainActivity openTab(int navItem) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> activity.findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(navItem);
-        waitFor(() -> true);
-        return activity;
-    }
-
-    public static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-    }
-
     /** The grid of the GIF list page for sort mode pos. */
     public static RecyclerView grid(MainActivity activity, int pos) {
         for (Fragment f : shown(activity).getChildFragmentManager().getFragments())
             if (f.getArguments().getInt("pos") == pos && f.getView() != null)
                 return f.getView().findViewById(R.id.rv_wall);
         return null;
-    }
-
-    public static int count(RecyclerView grid) {
-        return grid == null || grid.getAdapter() == null ? -1 : grid.getAdapter().getItemCount() - 1; // minus the footer
     }
 
     public static View item(RecyclerView grid, int pos) {

@@ -24,7 +24,7 @@ public class HomeFragmentTest extends BrowseTestBase {
 
     @Test
     public void homeOnlineShowsRowsOfTheTypeAndOpensWhatIsTapped() {
-        MainActivity activity = openHome();
+        MainActivity activity = openMain();
         RecyclerView latest = activity.findViewById(R.id.rv_home_latest);
         RecyclerView popular = activity.findViewById(R.id.rv_home_popular);
         ViewPager featured = activity.findViewById(R.id.infinitViewPager);
@@ -66,7 +66,7 @@ public class HomeFragmentTest extends BrowseTestBase {
         WallpaperDbHelper db = new WallpaperDbHelper(RuntimeEnvironment.getApplication());
         db.addToRecent(wall("2", "Portrait", "Red", "school"));
         db.addToRecent(wall("1", "Landscape", "Green", "sunset"));
-        MainActivity activity = openHome();
+        MainActivity activity = openMain();
         assertEquals(View.GONE, activity.findViewById(R.id.ll_recent).getVisibility());  // one of the type
 
         db.addToRecent(wall("5", "Portrait", "Black", "shapes"));
@@ -84,7 +84,7 @@ public class HomeFragmentTest extends BrowseTestBase {
 
     @Test
     public void homeOfflineShowsWhatTheLastOnlineLoadCached() {
-        MainActivity activity = openHome();
+        MainActivity activity = openMain();
         activity.findViewById(R.id.button_cat_all).performClick();                     // caches the categories
         waitFor(() -> shown(activity) instanceof CategoryFragment && ((CategoryFragment) shown(activity)).adapter != null);
         goOffline();
@@ -104,7 +104,7 @@ public class HomeFragmentTest extends BrowseTestBase {
 
     @Test
     public void wallTypeButtonCyclesTypesAndReloadsHomeForIt() {
-        MainActivity activity = openHome();
+        MainActivity activity = openMain();
         HomeFragment home = (HomeFragment) shown(activity);
         assertEquals("Tap to switch to landscape wallpapers", tooltip(home));
         String[] types = {"Landscape", "Square", "Portrait"};

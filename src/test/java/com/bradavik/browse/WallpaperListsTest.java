@@ -41,7 +41,7 @@ public class WallpaperListsTest extends BrowseTestBase {
 
     @Test
     public void listsPageThroughTheServerCacheThePagesAndShowTheCacheOffline() {
-        MainActivity activity = openHome();
+        MainActivity activity = openMain();
         WallpaperFragment2 latest = openList(activity, 0);
         assertEquals("30 29 26 23 20 17", ids(latest.wallpapers));
         latest.wallRecycler.scrollToPosition(6);
@@ -70,7 +70,7 @@ public class WallpaperListsTest extends BrowseTestBase {
 
     @Test
     public void colourFilterTogglesColoursAndGoKeepsWallpapersOfThem() {
-        MainActivity activity = openHome();
+        MainActivity activity = openMain();
         WallpaperFragment2 list = openList(activity, 0);
         View screen = list.getView();
         tapColours(screen, 0, 1, 1);                                           // Red on, Blue on and off
