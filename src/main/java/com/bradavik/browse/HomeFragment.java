@@ -687,6 +687,8 @@ public class HomeFragment extends android.support.v4.app.Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Home may have been left before the tooltip's time; then there is nothing to show.
+                    if (getActivity() == null) return;
                     String msg = "";
                     switch (wallTypePreferences.getWallType()) {
                         case "Portrait" :

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the home screen in one request: featured, latest and popular wallpapers, plus categories
- * and colors. Only the wallpapers and colors are cached.
+ * and colors. All of them are cached for the offline home screen.
  */
 public class HomeDataTask extends AsyncTask<String, Void, Boolean> {
 
@@ -135,7 +135,7 @@ public class HomeDataTask extends AsyncTask<String, Void, Boolean> {
                 popular.add(item);
             }
 
-            // Categories are only returned, not cached, so the category table is left as it was.
+            // Categories are cached into the table emptied by clearCategories before the fetch.
             JSONArray jArray4 = jObj2.getJSONArray("wallpaper_category");
             for (int i = 0; i < jArray4.length(); i++) {
                 JSONObject json = jArray4.getJSONObject(i);
@@ -148,6 +148,7 @@ public class HomeDataTask extends AsyncTask<String, Void, Boolean> {
 
                 Category item = new Category(id, name, image, thumb, total);
                 categories.add(item);
+                database.insertCategory(item);
             }
 
             JSONArray jArray5 = jObj2.getJSONArray("wallpaper_colors");
@@ -180,6 +181,7 @@ public class HomeDataTask extends AsyncTask<String, Void, Boolean> {
         database.clearTable("latest");
         database.clearTable("featured");
         database.clearColors();
+        database.clearCategories();
         listener.onEmpty();
         super.onPreExecute();
     }

@@ -1,6 +1,6 @@
 package com.bradavik.animeamino;
 
-import android.support.design.widget.BottomNavigationView;
+import android.view.View;
 
 import com.bradavik.AppTest;
 import com.bradavik.browse.CategoryFragment;
@@ -9,7 +9,7 @@ import com.bradavik.browse.GifTabsFragment;
 import com.bradavik.browse.HomeFragment;
 
 import org.junit.Test;
-
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,18 +19,19 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void startsOnHomeAndNavigatesToEachTab() {
-        MainActivity activity = openMain();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(shown(activity) instanceof HomeFragment);
+        waitFor(() -> activity.findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
 
-        BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
+        // switched before Home's wall-type tooltip is due
         Class<?>[] expected = {CategoryFragment.class, GifTabsFragment.class, FavouriteTabsFragment.class, HomeFragment.class};
         int[] items = {R.id.nav_categories, R.id.nav_gifs, R.id.nav_favourites, R.id.nav_home};
         for (int i = 0; i < items.length; i++) {
-            navigation.setSelectedItemId(items[i]);
-            waitFor(() -> true);
+            navigate(activity, items[i]);
             assertEquals(expected[i], shown(activity).getClass());
             assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         }
+        homeShown(activity);
 
         activity.findViewById(R.id.tv_about).performClick();
         assertEquals(AboutActivity.class.getName(),

@@ -85,8 +85,6 @@ public class HomeFragmentTest extends BrowseTestBase {
     @Test
     public void homeOfflineShowsWhatTheLastOnlineLoadCached() {
         MainActivity activity = openMain();
-        activity.findViewById(R.id.button_cat_all).performClick();                     // caches the categories
-        waitFor(() -> shown(activity) instanceof CategoryFragment && ((CategoryFragment) shown(activity)).adapter != null);
         goOffline();
         navigate(activity, R.id.nav_home);
         HomeFragment home = (HomeFragment) shown(homeShown(activity));
