@@ -3,11 +3,13 @@ package com.bradavik;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.bradavik.animeamino.MainActivity;
@@ -117,6 +119,23 @@ public abstract class AppTest {
     /** Number of items in a grid whose adapter ends with a loading footer (-1: no grid yet). */
     protected static int count(RecyclerView grid) {
         return grid == null || grid.getAdapter() == null ? -1 : grid.getAdapter().getItemCount() - 1;
+    }
+
+    protected static View item(RecyclerView list, int pos) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** A tap on item pos as RecyclerItemClickListener sees it. */
+    protected static void tap(RecyclerView list, int pos) {
+        View child = item(list, pos);
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> true);
     }
 
     protected static void navigate(MainActivity activity, int navItem) {

@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        final BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
         navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -50,6 +50,16 @@ public class MainActivity extends AppCompatActivity {
                         showFragment(new HomeFragment(), item.getTitle());
                 }
                 return true;
+            }
+        });
+        // Back shows the title of the screen it returns to: the pushed screens' entries carry their titles
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                FragmentManager manager = getSupportFragmentManager();
+                int count = manager.getBackStackEntryCount();
+                getSupportActionBar().setTitle(count > 0 ? manager.getBackStackEntryAt(count - 1).getName()
+                        : navigation.getMenu().findItem(navigation.getSelectedItemId()).getTitle());
             }
         });
         if (savedInstanceState == null) {

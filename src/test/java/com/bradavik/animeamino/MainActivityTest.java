@@ -1,5 +1,6 @@
 package com.bradavik.animeamino;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.bradavik.AppTest;
@@ -36,5 +37,23 @@ public class MainActivityTest extends AppTest {
         activity.findViewById(R.id.tv_about).performClick();
         assertEquals(AboutActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backShowsTheTitleOfTheScreenItReturnsTo() {
+        MainActivity activity = openMain();
+        activity.findViewById(R.id.button_latest_all).performClick();
+        waitFor(() -> true);
+        assertEquals("Latest", activity.getSupportActionBar().getTitle());
+        activity.onBackPressed();
+        assertEquals("Home", activity.getSupportActionBar().getTitle());
+
+        navigate(activity, R.id.nav_categories);
+        RecyclerView grid = activity.findViewById(R.id.rv_cat);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        tap(grid, 1);
+        assertEquals("Anime", activity.getSupportActionBar().getTitle());
+        activity.onBackPressed();
+        assertEquals("Categories", activity.getSupportActionBar().getTitle());
     }
 }

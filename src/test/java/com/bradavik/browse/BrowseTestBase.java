@@ -2,11 +2,9 @@ package com.bradavik.browse;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.bradavik.AppTest;
@@ -23,23 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the browsing tests: Home from MainActivity, taps on lists, the search field. */
 abstract class BrowseTestBase extends AppTest {
-
-    static View item(RecyclerView list, int pos) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    /** A tap on item pos as RecyclerItemClickListener sees it. */
-    static void tap(RecyclerView list, int pos) {
-        View child = item(list, pos);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        waitFor(() -> true);
-    }
 
     /** The search field of the shown screen's options menu (MainActivity's toolbar). */
     static SearchView searchView(MainActivity activity) {
