@@ -8,7 +8,6 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.ads.consent.DebugGeography;
 import com.bradavik.animeamino.R;
 import com.bradavik.callback.CompletionListener;
 
@@ -56,6 +55,7 @@ public class ConsentManager {
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
                 Log.e("aaa", "a");
+                consentListener.onComplete();
             }
         });
     }
@@ -87,6 +87,7 @@ public class ConsentManager {
                     @Override
                     public void onConsentFormError(String errorDescription) {
                         Log.d("errorDescription", errorDescription);
+                        consentListener.onComplete();
                     }
                 })
                 .withPersonalizedAdsOption()
@@ -96,6 +97,6 @@ public class ConsentManager {
     }
 
     public Boolean isInEea() {
-        return ConsentInformation.getInstance(context).getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+        return ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
     }
 }

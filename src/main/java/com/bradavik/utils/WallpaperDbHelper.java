@@ -128,12 +128,8 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 		Log.e("aaa -newVersion", "" + newVersion);
 
 		try {
-			SQLiteDatabase db1 = null;
-			// This opens a second connection to the same file by path instead of using the db
-			// argument.
-			db1 = SQLiteDatabase.openDatabase("/data/data/"
-					+ context.getPackageName() + "/databases/" + DATABASE_NAME,
-					null, SQLiteDatabase.OPEN_READWRITE);
+			// The steps run on the db argument, inside the upgrade's own transaction.
+			SQLiteDatabase db1 = db;
 			// older versions fall through to every later migration step
 			switch (oldVersion) {
 			case 1:
@@ -221,8 +217,8 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 				categories.add(category);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return categories;
 	}
 
@@ -243,8 +239,8 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 				colors.add(color);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return colors;
 	}
 
@@ -293,8 +289,8 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return gifs;
 	}
 
@@ -420,8 +416,8 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 				}
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return wallpapers;
 	}
 
@@ -524,8 +520,8 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 				}
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return wallpapers;
 	}
 
@@ -609,8 +605,8 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 				}
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return wallpapers;
 	}
 

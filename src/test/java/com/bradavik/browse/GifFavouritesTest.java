@@ -1,6 +1,8 @@
 package com.bradavik.browse;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -12,11 +14,13 @@ import com.bradavik.AppTest;
 import com.bradavik.animeamino.GIFsDetailsActivity;
 import com.bradavik.animeamino.MainActivity;
 import com.bradavik.animeamino.R;
+import com.bradavik.model.Category2;
 import com.bradavik.utils.AppConfig;
 import com.bradavik.utils.WallpaperDbHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.bradavik.browse.GifTabsTest.grid;
 import static com.bradavik.browse.GifTabsTest.item;
@@ -73,6 +77,24 @@ public class GifFavouritesTest extends AppTest {
 
         assertEquals(1, favouriteGifs(main).getAdapter().getItemCount());
         assertEquals("11", new WallpaperDbHelper(main).getGifs().get(0).getId());
+    }
+
+    @Test
+    public void aStoreFromVersion3IsUpgradedAndKeepsLikedGifs() {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = app.openOrCreateDatabase("hdwall.db", Context.MODE_PRIVATE, null);
+        old.execSQL("create table gif(id integer PRIMARY KEY AUTOINCREMENT,gid TEXT UNIQUE,image TEXT,views NUMERIC,total_rate TEXT,avg_rate TEXT,total_download TEXT,tags TEXT)");
+        for (String table : new String[] {"latest", "fav", "catlist"}) old.execSQL("create table " + table + "(id integer)");
+        old.setVersion(3);
+        old.close();
+
+        WallpaperDbHelper store = new WallpaperDbHelper(app);
+        Category2 gif = new Category2("11", "rain.gif", "thumb.gif", "full.gif", "4.5", "120", "rain");
+        gif.setViewCount("44");
+        gif.setDownloadCount("7");
+        store.insertGif(gif);
+        assertEquals("44", store.getGifs().get(0).getViewCount());
+        assertEquals("7", store.getGifs().get(0).getDownloadCount());
     }
 
     @Test

@@ -13,11 +13,14 @@ import com.bradavik.animeamino.MainActivity;
 import com.bradavik.animeamino.R;
 import com.bradavik.animeamino.SearchGIFActivity;
 import com.bradavik.animeamino.SearchWallActivity;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -55,6 +58,15 @@ public class AdsTest extends AppTest {
         void show();
     }
 
+    /** The device is offline: every consent update fails. */
+    @Implements(ConsentInformation.class)
+    public static class OfflineConsentInformation {
+        @Implementation
+        protected void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
+            listener.onFailedToUpdateConsentInfo("offline");
+        }
+    }
+
     private static boolean holdsAd(ViewGroup container) {
         return container.getChildCount() == 1 && container.getChildAt(0) instanceof AdView;
     }
@@ -79,6 +91,14 @@ public class AdsTest extends AppTest {
         AppConfig.showAds = false;
         assertEquals(0, ((ViewGroup) Robolectric.buildActivity(SearchGIFActivity.class).setup().get()
                 .findViewById(R.id.ll_ad_search)).getChildCount());
+    }
+
+    @Test
+    @Config(shadows = OfflineConsentInformation.class)
+    public void consentCheckCompletesWhenTheUpdateFails() {
+        boolean[] completed = {false};
+        new ConsentManager(RuntimeEnvironment.getApplication(), () -> completed[0] = true).checkConsent();
+        assertTrue(completed[0]);
     }
 
     @Test
