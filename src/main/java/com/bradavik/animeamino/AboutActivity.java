@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -117,11 +118,11 @@ public class AboutActivity extends AppCompatActivity
 				+ aboutHtml
 				+ "</body></html>";
 
-		// loadData expects characters such as '#' and '%' in the data to be encoded, while
-		// loadDataWithBaseURL takes the HTML as written.
+		// loadData expects characters such as '#' and '%' in the data to be encoded, so it gets the
+		// page in Base64, while loadDataWithBaseURL takes the HTML as written.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
-			webView.loadData(summaryText, "text/html;charset=UTF-8", "utf-8");
+			webView.loadData(Base64.encodeToString(summaryText.getBytes(), Base64.NO_PADDING), "text/html;charset=UTF-8", "base64");
 		}
 		else
 		{

@@ -139,8 +139,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             String result = HttpHelper.fetch(AppConfig.apiUrl,okRequest);
             try {
                 // If the array has several entries, each pass overwrites the fields, so the last
-                // entry wins. If parsing fails, the fields stay "" and onPostExecute still writes
-                // these empty values to the list and the store.
+                // entry wins. If the request or parsing fails, null goes back and onPostExecute
+                // keeps the values already in the list and the store.
                 JSONArray array = new JSONObject(result).getJSONArray("HD_WALLPAPER");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject interObj = array.getJSONObject(i);
@@ -150,6 +150,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             // The position goes back as a string so onPostExecute can parse it into an index. It
             // always equals this.position.
@@ -159,9 +160,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null) return;
             int position = Integer.parseInt(s);
             AppConfig.categoryList.get(position).setSize(totalDownload);
-            setDownloadsText(totalDownload);
             // Only non-download fetches add a view, so opening or swiping to a GIF counts once. A
             // fetch triggered by a download leaves views alone. The stored views must parse as an
             // int, or this throws on the UI thread.
@@ -169,10 +170,11 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 int views = Integer.parseInt(AppConfig.categoryList.get(position).getThumb());
                 AppConfig.categoryList.get(position).setThumb(String.valueOf(views + 1));
             }
-            // The user may have swiped away while the request ran, so resolution and size are
-            // shown only if this page is still on screen. The list entry is updated in either
-            // case.
+            // The user may have swiped away while the request ran, so downloads, resolution and
+            // size are shown only if this page is still on screen. The list entry is updated in
+            // either case.
             if (this.position == viewPager.getCurrentItem()) {
+                setDownloadsText(totalDownload);
                 resolutionText.setText(resolution);
                 sizeText.setText(size);
             }
@@ -759,12 +761,14 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 dir.mkdirs();
                 file = new File(dir, filename);
                 if (!file.exists()) {
+                    InputStream input = null;
+                    FileOutputStream output = null;
                     try {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setDoInput(true);
                         connection.connect();
-                        InputStream input = connection.getInputStream();
-                        FileOutputStream output = new FileOutputStream(file);
+                        input = connection.getInputStream();
+                        output = new FileOutputStream(file);
                         byte[] data = new byte[4096];
                         int count;
 
@@ -781,6 +785,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         }
                         output.flush();
                         output.close();
+                        input.close();
                         // Only saved files are handed to the media scanner so they show up in
                         // galleries. A share leaves the file unscanned.
                         if (action.equals("save"))
@@ -792,6 +797,10 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         return "1";
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A broken download leaves no partial file, so a later tap fetches it again.
+                        if (output != null) output.close();
+                        if (input != null) input.close();
+                        file.delete();
                         return ("0");
                     }
 

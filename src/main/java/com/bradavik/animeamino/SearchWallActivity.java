@@ -231,6 +231,7 @@ public class SearchWallActivity extends AppCompatActivity {
                     // Clearing and notifying before the reload removes the old results from the
                     // grid right away. The adapter is null until the first setupAdapter call.
                     selectedColor = colorAdapter.getSelectedColors();
+                    if (loadTask != null) loadTask.cancel(true);
                     wallpapers.clear();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();

@@ -119,6 +119,8 @@ public class GifListFragment extends Fragment {
                         // back empty, when gifAdapter is still null.
                         if (gis.size() == 0) {
                             endReached = true;
+                            progressBar.setVisibility(View.INVISIBLE);
+                            updateEmptyState();
 
                             try {
                                 gifAdapter.hideProgress();
@@ -141,7 +143,8 @@ public class GifListFragment extends Fragment {
             gifLoadTask.execute();
 
         } else {
-            // Offline
+            // Offline: a new list, so showGifs builds a new adapter for it
+            refreshing = false;
             gifs = gifDb.getGifs();
             showGifs();
             endReached = true;

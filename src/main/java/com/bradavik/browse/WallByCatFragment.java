@@ -131,6 +131,7 @@ public class WallByCatFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     colorFilter = colorAdapter.getSelectedColors();
+                    if(wallTask != null) wallTask.cancel(true);
                     wallpapers.clear();
                     if(wallAdapter != null) wallRecycler.setAdapter(null);
                     page = 1;
@@ -255,6 +256,7 @@ public class WallByCatFragment extends Fragment {
             }, wallActions.buildRequest("get_wallpaper", page, "", orientation, categoryId, "", "", "", "", "", "", "", colorFilter, ""));
             wallTask.execute();
         } else {
+            loadingMore = false;
             wallpapers = wallCache.getCatlistWallpapers(categoryId, orientation, colorFilter);
             setupAdapter();
             reachedEnd = true;

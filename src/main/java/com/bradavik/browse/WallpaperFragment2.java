@@ -177,6 +177,7 @@ public class WallpaperFragment2 extends Fragment {
 
             } else {
                 // Offline
+                refreshing = false;
                 if (sortMode == 0) {
                     // These replace the list rather than add to it; showWallpapers then builds a
                     // new adapter over the new list while refreshing is false.
@@ -285,6 +286,8 @@ public class WallpaperFragment2 extends Fragment {
                     // The selected colors take the place of the search query, so color filtering
                     // uses the same request parameter as text search.
                     searchQuery = colorAdapter.getSelectedColors();
+                    // A page still loading for the old filter is dropped.
+                    if(loadTask != null) loadTask.cancel(true);
 
                     // Clearing and detaching first removes the old items while the filtered first
                     // page loads.

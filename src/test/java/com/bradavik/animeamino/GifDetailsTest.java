@@ -27,10 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +182,20 @@ public class GifDetailsTest extends AppTest {
         assertEquals(4f, ((RatingBar) dialog.findViewById(R.id.rating_add)).getRating(), 0f);
     }
 
+    /** Serves one GIF download that breaks off after its first bytes, as when the network drops. */
+    private static int brokenDownloadServer() throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket s = server; Socket client = s.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!request.readLine().isEmpty()) ;
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n6\r\nGIF89a\r\n".getBytes());
+            } catch (IOException ignored) {
+            }
+        }).start();
+        return server.getLocalPort();
+    }
+
     @Test
     public void downloadSavesAndCountsOnceAndShareSendsTheFile() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -183,6 +204,12 @@ public class GifDetailsTest extends AppTest {
         int downloads = Integer.parseInt(text(activity, R.id.tv_wall_details_downloads));
         File file = new File(Environment.getExternalStorageDirectory(), "Anime Amino/GIFs/gif_12.gif");
 
+        Category2 gif = AppConfig.categoryList.get(0);
+        AppConfig.categoryList.set(0, new Category2("12", "http://127.0.0.1:" + brokenDownloadServer() + "/gif_12.gif", "0", "0", "0", "", ""));
+        activity.findViewById(R.id.ll_download).performClick();
+        waitFor(() -> activity.getString(R.string.please_try_again).equals(snackbar(root)));
+        assertFalse(file.exists());                                               // no partial file left
+        AppConfig.categoryList.set(0, gif);
         activity.findViewById(R.id.ll_download).performClick();
         waitFor(() -> text(activity, R.id.tv_wall_details_downloads).equals(String.valueOf(downloads + 1)));
         assertEquals(activity.getString(R.string.gif_saved), snackbar(root));

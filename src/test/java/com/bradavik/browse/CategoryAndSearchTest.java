@@ -96,7 +96,9 @@ public class CategoryAndSearchTest extends BrowseTestBase {
         View screen = search.getWindow().getDecorView();
         tapColours(screen, 4);                                                        // Black
         screen.findViewById(R.id.button_colors_go).performClick();
-        waitFor(() -> results.getAdapter().getItemCount() == 2);
+        screen.findViewById(R.id.button_colors_go).performClick();                   // again while it loads
+        settle();
+        assertEquals(2, results.getAdapter().getItemCount());
 
         assertEquals(View.VISIBLE, submit(activity, "zzz").findViewById(R.id.tv_empty_wallcat).getVisibility());
 

@@ -74,8 +74,13 @@ public class GifTabsTest extends AppTest {
     public void offlineShowsTheCachedGifs() {
         MainActivity activity = openTab(R.id.nav_gifs);
         waitFor(() -> count(grid(activity, 0)) >= 6);
-        item(grid(activity, 0), 2).findViewById(R.id.button_wall_fav).performClick(); // cached on like
+        RecyclerView latest = grid(activity, 0);
+        item(latest, 2).findViewById(R.id.button_wall_fav).performClick(); // cached on like
+        latest.scrollToPosition(6);
+        waitFor(() -> count(latest) == 12);                   // page 2 appended
         goOffline();
+        latest.scrollToPosition(12);                          // the next load reads the cache
+        waitFor(() -> count(latest) == 1);
         BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
         navigation.setSelectedItemId(R.id.nav_favourites);
         navigation.setSelectedItemId(R.id.nav_gifs);

@@ -69,6 +69,21 @@ public class WallpaperListsTest extends BrowseTestBase {
     }
 
     @Test
+    public void aListPagedOnlineShowsTheCacheWhenTheNetworkDrops() {
+        MainActivity activity = openMain();
+        WallpaperFragment2 viewed = openList(activity, 1);
+        viewed.wallRecycler.scrollToPosition(6);
+        waitFor(() -> count(viewed.wallRecycler) == 12);                      // page 2 appended
+        openList(activity, 0);                                                 // the cache: its first page alone
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        goOffline();
+        viewed.wallRecycler.scrollToPosition(12);
+        waitFor(() -> viewed.endReached);
+        assertEquals(6, count(viewed.wallRecycler));
+        assertDescending(viewed.wallpapers, false);
+    }
+
+    @Test
     public void colourFilterTogglesColoursAndGoKeepsWallpapersOfThem() {
         MainActivity activity = openMain();
         WallpaperFragment2 list = openList(activity, 0);
@@ -78,7 +93,9 @@ public class WallpaperListsTest extends BrowseTestBase {
         assertEquals(View.VISIBLE, item(strip, 0).findViewById(R.id.iv_color_tick).getVisibility());
         assertEquals(View.GONE, item(strip, 1).findViewById(R.id.iv_color_tick).getVisibility());
         screen.findViewById(R.id.button_colors_go).performClick();
-        waitFor(() -> count(list.wallRecycler) == 5);
+        screen.findViewById(R.id.button_colors_go).performClick();             // again while page 1 loads
+        settle();
+        assertEquals(5, count(list.wallRecycler));
         assertEquals("26 20 14 8 2", ids(list.wallpapers));                     // portrait with Red
         for (Wallpaper w : list.wallpapers) assertTrue(w.getColors().contains("Red"));
     }
