@@ -67,7 +67,6 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 			+ "gid TEXT UNIQUE,image TEXT,views NUMERIC,total_rate TEXT,avg_rate TEXT,total_download TEXT,tags TEXT,res TEXT,size TEXT);";
 
 	private SQLiteDatabase db;
-	private final Context context;
 
 	/**
 	 * Shared by every table built from the catlist schema (catlist, fav, latest, recent,
@@ -87,7 +86,6 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 
 	public WallpaperDbHelper(Context ctx) {
 		super(ctx, DATABASE_NAME, null, DATABASE_VERSION);
-		this.context = ctx;
 		// Opening here runs onCreate or onUpgrade at construction time, and every method uses this
 		// one handle.
 		db = getWritableDatabase();
