@@ -83,7 +83,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
 
             ((ImageWallViewHolder) holder).imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             (((ImageWallViewHolder) holder).imageView).setLayoutParams(new RelativeLayout.LayoutParams(columnCount, imageHeight));
-            (((ImageWallViewHolder) holder).imageView).setImageURI(Uri.parse(items.get(i).getTitle()));
+            (((ImageWallViewHolder) holder).imageView).setImageURI(Uri.parse(items.get(i).getImage()));
 
             ((ImageWallViewHolder) holder).likeButton.setOnLikeListener(new OnLikeListener() {
                 @Override

@@ -71,7 +71,7 @@ public class SearchableImageWallAdapter extends RecyclerView.Adapter {
         ((SearchableImageWallViewHolder) holder).likeButton.setLiked(favorites.existsGif(items.get(i).getId()));
 
         ((SearchableImageWallViewHolder) holder).categoryText.setVisibility(View.INVISIBLE);
-        ((SearchableImageWallViewHolder) holder).categoryText.setText(items.get(i).getAuthor());
+        ((SearchableImageWallViewHolder) holder).categoryText.setText(items.get(i).getAverageRating());
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(columnCount, (int) (imageHeight * 0.4));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -79,7 +79,7 @@ public class SearchableImageWallAdapter extends RecyclerView.Adapter {
 
         ((SearchableImageWallViewHolder) holder).imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ((SearchableImageWallViewHolder) holder).imageView.setLayoutParams(new RelativeLayout.LayoutParams(columnCount, imageHeight));
-        ((SearchableImageWallViewHolder) holder).imageView.setImageURI(Uri.parse(items.get(i).getTitle()));
+        ((SearchableImageWallViewHolder) holder).imageView.setImageURI(Uri.parse(items.get(i).getImage()));
 
         ((SearchableImageWallViewHolder) holder).likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
@@ -160,7 +160,7 @@ public class SearchableImageWallAdapter extends RecyclerView.Adapter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // Matches getPreview, not the title, and ignores case on both sides. The constraint
+            // Matches the tags, not the image, and ignores case on both sides. The constraint
             // must not be null, since toString is called on it.
             constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
@@ -168,7 +168,7 @@ public class SearchableImageWallAdapter extends RecyclerView.Adapter {
                 ArrayList<Category2> filteredItems = new ArrayList<>();
                 int aSize = allItems.size();
                 for (int i = 0; i < aSize; i++) {
-                    if (allItems.get(i).getPreview().toLowerCase().contains(constraint))
+                    if (allItems.get(i).getTags().toLowerCase().contains(constraint))
                         filteredItems.add(allItems.get(i));
                 }
 

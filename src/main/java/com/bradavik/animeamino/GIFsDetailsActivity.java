@@ -162,13 +162,13 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             super.onPostExecute(s);
             if (s == null) return;
             int position = Integer.parseInt(s);
-            AppConfig.categoryList.get(position).setSize(totalDownload);
+            AppConfig.categoryList.get(position).setTotalDownload(totalDownload);
             // Only non-download fetches add a view, so opening or swiping to a GIF counts once. A
             // fetch triggered by a download leaves views alone. The stored views must parse as an
             // int, or this throws on the UI thread.
             if (!action.equals("download")) {
-                int views = Integer.parseInt(AppConfig.categoryList.get(position).getThumb());
-                AppConfig.categoryList.get(position).setThumb(String.valueOf(views + 1));
+                int views = Integer.parseInt(AppConfig.categoryList.get(position).getTotalViews());
+                AppConfig.categoryList.get(position).setTotalViews(String.valueOf(views + 1));
             }
             // The user may have swiped away while the request ran, so downloads, resolution and
             // size are shown only if this page is still on screen. The list entry is updated in
@@ -178,16 +178,16 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 resolutionText.setText(resolution);
                 sizeText.setText(size);
             }
-            AppConfig.categoryList.get(position).setViewCount(resolution);
-            AppConfig.categoryList.get(position).setDownloadCount(size);
+            AppConfig.categoryList.get(position).setResolution(resolution);
+            AppConfig.categoryList.get(position).setSize(size);
             // Saves the merged stats under the GIF id, so the local copy matches what was just
             // fetched.
             favoritesStore.updateGifStats(
                     AppConfig.categoryList.get(position).getId(),
-                    AppConfig.categoryList.get(position).getThumb(),
-                    AppConfig.categoryList.get(position).getSize(),
-                    AppConfig.categoryList.get(position).getViewCount(),
-                    AppConfig.categoryList.get(position).getDownloadCount()
+                    AppConfig.categoryList.get(position).getTotalViews(),
+                    AppConfig.categoryList.get(position).getTotalDownload(),
+                    AppConfig.categoryList.get(position).getResolution(),
+                    AppConfig.categoryList.get(position).getSize()
             );
         }
 
@@ -229,8 +229,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         // Both the user rating and the average are set to the submitted value. A
                         // message containing "already" means the server kept the earlier rating,
                         // so the local values stay as they are.
-                        AppConfig.categoryList.get(viewPager.getCurrentItem()).setRating(String.valueOf(rating));
-                        AppConfig.categoryList.get(viewPager.getCurrentItem()).setAuthor(String.valueOf(rating));
+                        AppConfig.categoryList.get(viewPager.getCurrentItem()).setUserRating(String.valueOf(rating));
+                        AppConfig.categoryList.get(viewPager.getCurrentItem()).setAverageRating(String.valueOf(rating));
                         ratingBar.setRating(rating);
                     }
                 } else {
@@ -264,7 +264,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 GifDownloadTask asyncTask = null;
                 // The link always comes from the page on screen. The position argument is not
                 // used, and callers always pass 0.
-                String link = AppConfig.categoryList.get(viewPager.getCurrentItem()).getTitle();
+                String link = AppConfig.categoryList.get(viewPager.getCurrentItem()).getImage();
                 switch (action) {
                     case "download":
                         asyncTask = new GifDownloadTask("save");
@@ -329,14 +329,14 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         tagsView.setLayoutManager(tagsLayoutManager);
         tagsView.setItemAnimator(new DefaultItemAnimator());
         // Tags are comma separated. An empty tag string yields one empty tag, not an empty list.
-        tags = new ArrayList<String>(Arrays.asList((AppConfig.categoryList.get(position).getPreview()).split(",")));
+        tags = new ArrayList<String>(Arrays.asList((AppConfig.categoryList.get(position).getTags()).split(",")));
         tagAdapter = new TagAdapter(tags);
 
         tagsView.setAdapter(tagAdapter);
 
-        setViewsText(AppConfig.categoryList.get(position).getThumb());
+        setViewsText(AppConfig.categoryList.get(position).getTotalViews());
         // The average rating must parse as a float, or onCreate throws.
-        ratingBar.setRating(Float.parseFloat(AppConfig.categoryList.get(position).getAuthor()));
+        ratingBar.setRating(Float.parseFloat(AppConfig.categoryList.get(position).getAverageRating()));
         final GifPagerAdapter adapter = new GifPagerAdapter();
         viewPager = (ViewPager) findViewById(R.id.vp_wall_details);
         viewPager.setAdapter(adapter);
@@ -389,15 +389,15 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 int posi = viewPager.getCurrentItem();
                 updateFavoriteState();
-                ratingBar.setRating(Float.parseFloat(AppConfig.categoryList.get(posi).getAuthor()));
-                setViewsText(AppConfig.categoryList.get(posi).getThumb());
-                resolutionText.setText(AppConfig.categoryList.get(posi).getViewCount());
-                sizeText.setText(AppConfig.categoryList.get(posi).getDownloadCount());
+                ratingBar.setRating(Float.parseFloat(AppConfig.categoryList.get(posi).getAverageRating()));
+                setViewsText(AppConfig.categoryList.get(posi).getTotalViews());
+                resolutionText.setText(AppConfig.categoryList.get(posi).getResolution());
+                sizeText.setText(AppConfig.categoryList.get(posi).getSize());
                 fetchGifInfo(posi);
                 tags.clear();
                 // The list is cleared and refilled in place, then the adapter is notified, so the
                 // tag click handler reads the same list the adapter shows.
-                tags.addAll(Arrays.asList((AppConfig.categoryList.get(posi).getPreview()).split(",")));
+                tags.addAll(Arrays.asList((AppConfig.categoryList.get(posi).getTags()).split(",")));
                 tagAdapter.notifyDataSetChanged();
             }
 
@@ -471,7 +471,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             final SimpleDraweeView imageView = (SimpleDraweeView) imageLayout.findViewById(R.id.imagegif);
             // Picasso shows a still image straight away. The task below then swaps in a Fresco
             // controller that plays the animation.
-            Picasso.get().load(AppConfig.categoryList.get(position).getTitle()).into(imageView);
+            Picasso.get().load(AppConfig.categoryList.get(position).getImage()).into(imageView);
             new AsyncTask<String, Void, String>() {
                 float ASPECT_RATIO;
 
@@ -480,9 +480,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     // With no stored resolution, the whole image is fetched in the background just
                     // to measure it. Otherwise the resolution must look like "<width>X<height>"
                     // with an uppercase X: "480X270" gives 480 / 270 ≈ 1.78.
-                    if (AppConfig.categoryList.get(Integer.parseInt(params[0])).getViewCount().equals("")) {
+                    if (AppConfig.categoryList.get(Integer.parseInt(params[0])).getResolution().equals("")) {
                         try {
-                            Bitmap bitmap = Picasso.get().load(AppConfig.categoryList.get(Integer.parseInt(params[0])).getTitle().replace(" ", "%20")).get();
+                            Bitmap bitmap = Picasso.get().load(AppConfig.categoryList.get(Integer.parseInt(params[0])).getImage().replace(" ", "%20")).get();
                             // On IOException the ratio stays 0 and the image is laid out as
                             // portrait.
                             ASPECT_RATIO = (float) bitmap.getWidth() / bitmap.getHeight();
@@ -490,7 +490,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        String asp[] = AppConfig.categoryList.get(Integer.parseInt(params[0])).getViewCount().split("X");
+                        String asp[] = AppConfig.categoryList.get(Integer.parseInt(params[0])).getResolution().split("X");
                         ASPECT_RATIO = Float.parseFloat(asp[0]) / Float.parseFloat(asp[1]);
                     }
                     return params[0];
@@ -511,7 +511,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     imageView.setAspectRatio(ASPECT_RATIO);
                     // Spaces in the link are encoded as %20 before parsing. The loader above does
                     // the same.
-                    Uri uri = Uri.parse(AppConfig.categoryList.get(Integer.parseInt(s)).getTitle().replace(" ", "%20"));
+                    Uri uri = Uri.parse(AppConfig.categoryList.get(Integer.parseInt(s)).getImage().replace(" ", "%20"));
 
                     DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
                     imageView.setController(controller);
@@ -569,7 +569,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * If getRating() is "0", the server is asked for this device's earlier rating. Otherwise the
+     * If getUserRating() is "0", the server is asked for this device's earlier rating. Otherwise the
      * stored user rating of the GIF on screen is shown.
      */
     private void showRatingDialog() {
@@ -584,7 +584,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         final TextView ratingText = (TextView) ratingDialog.findViewById(R.id.tv_rate_dialog);
 
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (AppConfig.categoryList.get(viewPager.getCurrentItem()).getRating().equals("0"))
+        if (AppConfig.categoryList.get(viewPager.getCurrentItem()).getUserRating().equals("0"))
             new RateTask(new ProgressRatingListener() {
                 @Override
                 public void onStart() {
@@ -605,7 +605,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     "", "", "", "", "")).execute();
         else {
             ratingText.setText(getString(R.string.thanks_for_rating));
-            ratingBar.setRating(Float.parseFloat(AppConfig.categoryList.get(viewPager.getCurrentItem()).getRating()));
+            ratingBar.setRating(Float.parseFloat(AppConfig.categoryList.get(viewPager.getCurrentItem()).getUserRating()));
         }
         close.setOnClickListener(new View.OnClickListener() {
             @Override

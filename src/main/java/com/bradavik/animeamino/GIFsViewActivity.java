@@ -94,12 +94,12 @@ public class GIFsViewActivity extends AppCompatActivity
 			{
 
 				// Without a stored "WIDTHxHEIGHT" size the image is downloaded to measure it
-				if (AppConfig.categoryList.get(Integer.parseInt(category[0])).getViewCount().equals(""))
+				if (AppConfig.categoryList.get(Integer.parseInt(category[0])).getResolution().equals(""))
 				{
 					try
 					{
 						// Only spaces in the URL are percent-encoded before loading.
-						Bitmap thumbBitmap = Picasso.get().load(AppConfig.categoryList.get(Integer.parseInt(category[0])).getTitle().replace(" ", "%20")).get();
+						Bitmap thumbBitmap = Picasso.get().load(AppConfig.categoryList.get(Integer.parseInt(category[0])).getImage().replace(" ", "%20")).get();
 						aspectRatio = (float) ((float) thumbBitmap.getWidth() / (float) thumbBitmap.getHeight());
 					}
 					catch (IOException e)
@@ -111,7 +111,7 @@ public class GIFsViewActivity extends AppCompatActivity
 				{
 					// The size string is split on an uppercase "X". For example, "480X270" gives
 					// 480/270 ≈ 1.78.
-					String[] sizes = AppConfig.categoryList.get(Integer.parseInt(category[0])).getViewCount().split("X");
+					String[] sizes = AppConfig.categoryList.get(Integer.parseInt(category[0])).getResolution().split("X");
 					aspectRatio = Float.parseFloat(sizes[0]) / Float.parseFloat(sizes[1]);
 				}
 
@@ -139,7 +139,7 @@ public class GIFsViewActivity extends AppCompatActivity
 				gifView.setLayoutParams(params);
 				gifView.setAspectRatio(aspectRatio);
 
-				com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppConfig.categoryList.get(Integer.parseInt(category)).getTitle().replace(" ", "%20"))).build();
+				com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppConfig.categoryList.get(Integer.parseInt(category)).getImage().replace(" ", "%20"))).build();
 
 				com.facebook.drawee.interfaces.DraweeController controller =
 						com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()

@@ -2,82 +2,82 @@ package com.bradavik.model;
 
 public class Category2 {
 
-    private String id, title, author, thumb, preview, size,
-            viewCount = "", fullUrl, downloadCount= "", rating = "0";
+    private String id, image, averageRating, totalViews, tags, totalDownload,
+            resolution = "", totalRate, size = "", userRating = "0";
 
-    public Category2(String id, String title, String thumb, String fullUrl, String author,
-                     String size, String preview) {
+    public Category2(String id, String image, String totalViews, String totalRate, String averageRating,
+                     String totalDownload, String tags) {
         this.id = id;
-        this.title = title;
-        this.thumb = thumb;
-        this.preview = preview;
-        this.fullUrl = fullUrl;
-        this.author = author;
-        this.size = size;
+        this.image = image;
+        this.totalViews = totalViews;
+        this.tags = tags;
+        this.totalRate = totalRate;
+        this.averageRating = averageRating;
+        this.totalDownload = totalDownload;
     }
 
     public String getId() {
         return id;
     }
 
-    public void setThumb(String thumb) {
-        this.thumb = thumb;
+    public void setTotalViews(String totalViews) {
+        this.totalViews = totalViews;
     }
 
-    public String getTitle() {
-        return title;
+    public String getImage() {
+        return image;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setAverageRating(String averageRating) {
+        this.averageRating = averageRating;
     }
 
-    public String getThumb() {
-        return thumb;
+    public String getTotalViews() {
+        return totalViews;
+    }
+
+    public void setTotalDownload(String totalDownload) {
+        this.totalDownload = totalDownload;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
+    public void setResolution(String resolution) {
+        this.resolution = resolution;
+    }
+
+    public String getTotalRate() {
+        return totalRate;
     }
 
     public void setSize(String size) {
         this.size = size;
     }
 
-    public String getPreview() {
-        return preview;
+    public String getAverageRating() {
+        return averageRating;
     }
 
-    public void setViewCount(String viewCount) {
-        this.viewCount = viewCount;
+    public void setUserRating(String userRating) {
+        this.userRating = userRating;
     }
 
-    public String getFullUrl() {
-        return fullUrl;
+    public String getTotalDownload() {
+        return totalDownload;
     }
 
-    public void setDownloadCount(String downloadCount) {
-        this.downloadCount = downloadCount;
-    }
-
-    public String getAuthor() {
-        return author;
-    }
-
-    public void setRating(String rating) {
-        this.rating = rating;
+    public String getResolution() {
+        return resolution;
     }
 
     public String getSize() {
         return size;
     }
 
-    public String getViewCount() {
-        return viewCount;
-    }
-
-    public String getDownloadCount() {
-        return downloadCount;
-    }
-
-    public String getRating() {
-        return rating;
+    public String getUserRating() {
+        return userRating;
     }
 
 }

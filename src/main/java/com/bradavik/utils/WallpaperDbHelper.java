@@ -274,15 +274,11 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 				String str_size = cursor
 						.getString(cursor.getColumnIndex("size"));
 
-				// Constructor order and the two setters mirror the getter-to-column mapping in
-				// insertGif. Change both together or values land in the wrong fields.
 				Category2 gif = new Category2(gid, img, views, total_rate,
 						avg_rate, total_download, tags);
 
-				// The res column is handed to setViewCount and the size column to
-				// setDownloadCount, matching how insertGif fills them.
-				gif.setViewCount(str_res);
-				gif.setDownloadCount(str_size);
+				gif.setResolution(str_res);
+				gif.setSize(str_size);
 				gifs.add(gif);
 
 				cursor.moveToNext();
@@ -819,21 +815,19 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 	public void insertGif(Category2 gif) {
 		// insert into the database
 
-		String str_img = ApiClient.encode(gif.getTitle().replace(" ", "%20"));
+		String str_img = ApiClient.encode(gif.getImage().replace(" ", "%20"));
 
 		ContentValues values = new ContentValues();
 		values.put("gid", gif.getId());
 		values.put("image", str_img);
 
-		// The gif columns are filled from Category2 getters whose names do not match the column
-		// names. getGifs undoes this mapping through its constructor order and setters.
-		values.put("views", gif.getThumb());
-		values.put("total_rate", gif.getFullUrl());
-		values.put("avg_rate", gif.getAuthor());
-		values.put("total_download", gif.getSize());
-		values.put("tags", gif.getPreview());
-		values.put("res", gif.getViewCount());
-		values.put("size", gif.getDownloadCount());
+		values.put("views", gif.getTotalViews());
+		values.put("total_rate", gif.getTotalRate());
+		values.put("avg_rate", gif.getAverageRating());
+		values.put("total_download", gif.getTotalDownload());
+		values.put("tags", gif.getTags());
+		values.put("res", gif.getResolution());
+		values.put("size", gif.getSize());
 
 		db.insert("gif", null, values);
 

@@ -88,7 +88,7 @@ public class GifDetailsTest extends AppTest {
     }
 
     private static int views(String id) {
-        for (Category2 gif : latestGifs()) if (gif.getId().equals(id)) return Integer.parseInt(gif.getThumb());
+        for (Category2 gif : latestGifs()) if (gif.getId().equals(id)) return Integer.parseInt(gif.getTotalViews());
         return -1;
     }
 
@@ -107,16 +107,16 @@ public class GifDetailsTest extends AppTest {
         ViewPager pager = activity.findViewById(R.id.vp_wall_details);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(String.valueOf(before), text(activity, R.id.tv_wall_details_views));
-        assertEquals(String.valueOf(before + 1), AppConfig.categoryList.get(1).getThumb()); // counted
+        assertEquals(String.valueOf(before + 1), AppConfig.categoryList.get(1).getTotalViews()); // counted
         assertEquals(before + 1, views("11"));                                    // and on the server
         assertEquals("270X480", text(activity, R.id.tv_details_resolution));
         assertEquals("1.8 MB", text(activity, R.id.tv_details_size));
         assertEquals("1", text(activity, R.id.tv_wall_details_downloads));
         Category2 saved = new WallpaperDbHelper(activity).getGifs().get(0);
         assertEquals("11", saved.getId());
-        assertEquals("1", saved.getSize());                                       // downloads, not the file size
-        assertEquals("270X480", saved.getViewCount());
-        assertEquals("1.8 MB", saved.getDownloadCount());
+        assertEquals("1", saved.getTotalDownload());
+        assertEquals("270X480", saved.getResolution());
+        assertEquals("1.8 MB", saved.getSize());
 
         RecyclerView tags = activity.findViewById(R.id.rv_tags);
         assertEquals(3, tags.getAdapter().getItemCount());                         // wow, anime, loop

@@ -89,12 +89,12 @@ public class GifFavouritesTest extends AppTest {
         old.close();
 
         WallpaperDbHelper store = new WallpaperDbHelper(app);
-        Category2 gif = new Category2("11", "rain.gif", "thumb.gif", "full.gif", "4.5", "120", "rain");
-        gif.setViewCount("44");
-        gif.setDownloadCount("7");
+        Category2 gif = new Category2("11", "rain.gif", "3", "9", "4.5", "120", "rain");
+        gif.setResolution("480X270");
+        gif.setSize("7 KB");
         store.insertGif(gif);
-        assertEquals("44", store.getGifs().get(0).getViewCount());
-        assertEquals("7", store.getGifs().get(0).getDownloadCount());
+        assertEquals("480X270", store.getGifs().get(0).getResolution());
+        assertEquals("7 KB", store.getGifs().get(0).getSize());
     }
 
     @Test
