@@ -324,7 +324,7 @@ public class ApiServer {
                         "app_website", "website", "app_privacy_policy", "privacy_policy", "app_developed_by", "developed_by",
                         "publisher_id", "publisher_id", "interstital_ad_id", "interstitial_ad_id", "banner_ad_id", "banner_ad_id",
                         "banner_ad", "banner_ad", "interstital_ad", "interstitial_ad", "interstital_ad_click", "interstitial_ad_click",
-                        "color_picker", "color_picker", "download_enabled", "download_enabled", "share_enabled", "share_enabled"};
+                        "portrait_enabled", "portrait_enabled", "landscape_enabled", "landscape_enabled", "square_enabled", "square_enabled"};
                 JsonObject o = new JsonObject();
                 for (int i = 0; i < keys.length; i += 2) o.addProperty(keys[i], str(app, keys[i + 1]));
                 return arr(o);

@@ -66,8 +66,8 @@ public abstract class AppTest {
         AppConfig.appConfig = null;
         AppConfig.settings = null;
         AppConfig.isRated = false;
-        AppConfig.showAds = AppConfig.showRateDialog = AppConfig.showNotifications = true;
-        AppConfig.showColorPicker = AppConfig.enableDownloads = AppConfig.enableShare = true;
+        AppConfig.showAds = AppConfig.showInterstitial = AppConfig.showGifs = true;
+        AppConfig.enablePortrait = AppConfig.enableLandscape = AppConfig.enableSquare = true;
         AppConfig.adFrequency = 5;
         AppConfig.adCounter = 0;
         AppConfig.searchQuery = "";

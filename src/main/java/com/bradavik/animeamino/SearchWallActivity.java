@@ -206,9 +206,9 @@ public class SearchWallActivity extends AppCompatActivity {
 
         colorsLayout = (RelativeLayout) findViewById(R.id.layout_colors);
 
-        // The color row is shown only when AppConfig.enableAds is true and at least one color is
+        // The color row is shown only when AppConfig.showColorFilter is true and at least one color is
         // configured. Otherwise the whole layout is hidden and selectedColor stays empty.
-        if (AppConfig.enableAds && AppConfig.colorList.size() > 0) {
+        if (AppConfig.showColorFilter && AppConfig.colorList.size() > 0) {
             //initialize colors
             colors = new ArrayList<>();
 

@@ -18,7 +18,7 @@ import com.bradavik.utils.AppConfig;
 
 /**
  * Pager of favourites: wallpapers on page 0 and GIFs on page 1. The GIF page exists only when
- * AppConfig.showNotifications is set.
+ * AppConfig.showGifs is set.
  */
 public class FavouriteTabsFragment extends Fragment {
 
@@ -52,9 +52,9 @@ public class FavouriteTabsFragment extends Fragment {
         apiClient = new ApiClient(getActivity());
 
         tabLayout = (LinearLayout) v.findViewById(R.id.ll_fav);
-        // With notifications off, only the wallpaper page is offered, and the tab row is hidden
+        // With GIFs off, only the wallpaper page is offered, and the tab row is hidden
         // since there is nothing to switch between.
-        if (!AppConfig.showNotifications) {
+        if (!AppConfig.showGifs) {
             pageCount = 1;
             tabLayout.setVisibility(View.GONE);
         }

@@ -209,30 +209,28 @@ public class HomeFragment extends android.support.v4.app.Fragment {
         // FAB init
         wallTypeFab = (FloatingActionButton) view.findViewById(R.id.fab_wallType);
         // pick the wall type according to which types are enabled
-        if ((AppConfig.showColorPicker && AppConfig.enableDownloads && AppConfig.enableShare)
-                || (AppConfig.showColorPicker && AppConfig.enableDownloads)
-                || (AppConfig.showColorPicker && AppConfig.enableShare)
+        if ((AppConfig.enablePortrait && AppConfig.enableLandscape && AppConfig.enableSquare)
+                || (AppConfig.enablePortrait && AppConfig.enableLandscape)
+                || (AppConfig.enablePortrait && AppConfig.enableSquare)
                 )
         {
 
-            // This branch runs when showColorPicker is on together with downloads, share or both.
+            // This branch runs when Portrait is enabled together with Landscape, Square or both.
             // The stored type is kept as is, and the FAB can cycle between more than one type.
             String wallType = wallTypePreferences.getWallType();
             hasSingleWallType = false;
             wallTypePreferences.setWallType(wallType);
-        } else if (!AppConfig.enableShare || !AppConfig.enableDownloads) {
-            // Reached when the first branch fails and downloads or share is off, which leaves at
-            // most one enabled type. Each flag allows one type: showColorPicker gives Portrait,
-            // enableDownloads Landscape, enableShare Square. The FAB is hidden because there is
-            // nothing to switch to.
+        } else if (!AppConfig.enableSquare || !AppConfig.enableLandscape) {
+            // Reached when the first branch fails and Landscape or Square is off, which leaves at
+            // most one enabled type. The FAB is hidden because there is nothing to switch to.
             hasSingleWallType = true;
 
             String wallType = "";
-            if (AppConfig.showColorPicker) {
+            if (AppConfig.enablePortrait) {
                 wallType = "Portrait";
-            } else if (AppConfig.enableDownloads) {
+            } else if (AppConfig.enableLandscape) {
                 wallType = "Landscape";
-            } else if (AppConfig.enableShare) {
+            } else if (AppConfig.enableSquare) {
                 wallType = "Square";
             }
             // If all three flags are off, no type is chosen here. updateFabIcon then sets no icon
@@ -240,8 +238,8 @@ public class HomeFragment extends android.support.v4.app.Fragment {
             wallTypePreferences.setWallType(wallType);
             wallTypeFab.setVisibility(View.GONE);
         } else {
-            // Only reached with showColorPicker off and both downloads and share on. Portrait is
-            // not allowed here, so a stored Portrait is moved to Landscape.
+            // Only reached with Portrait off and both Landscape and Square on. Portrait is not
+            // allowed here, so a stored Portrait is moved to Landscape.
             hasSingleWallType = false;
             String wallType = wallTypePreferences.getWallType();
             if (wallType.equals("Portrait")) {
@@ -261,25 +259,25 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 // startup choice and the tooltip text use the same flag mapping.
                 switch (wallTypePreferences.getWallType()) {
                     case "Portrait":
-                        if ( AppConfig.enableDownloads ) {
+                        if ( AppConfig.enableLandscape ) {
                             wallTypePreferences.setWallType("Landscape");
-                        } else if (AppConfig.enableShare) {
+                        } else if (AppConfig.enableSquare) {
                             wallTypePreferences.setWallType("Square");
                         }
                         break;
 
                     case "Landscape":
-                        if ( AppConfig.enableShare ) {
+                        if ( AppConfig.enableSquare ) {
                             wallTypePreferences.setWallType("Square");
-                        } else if (AppConfig.showColorPicker) {
+                        } else if (AppConfig.enablePortrait) {
                             wallTypePreferences.setWallType("Portrait");
                         }
                         break;
 
                     case "Square":
-                        if (AppConfig.showColorPicker) {
+                        if (AppConfig.enablePortrait) {
                             wallTypePreferences.setWallType("Portrait");
-                        } else if ( AppConfig.enableDownloads) {
+                        } else if ( AppConfig.enableLandscape) {
                             wallTypePreferences.setWallType("Landscape");
                         }
                         break;
@@ -692,9 +690,9 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                     String msg = "";
                     switch (wallTypePreferences.getWallType()) {
                         case "Portrait" :
-                            if (AppConfig.enableDownloads) {
+                            if (AppConfig.enableLandscape) {
                                 msg = getString(R.string.click_chage_landscape);
-                            } else if (AppConfig.enableShare) {
+                            } else if (AppConfig.enableSquare) {
                                 msg = getString(R.string.click_chage_square);
                             }
                             showcase = new ShowcaseView.Builder(getActivity()).withMaterialShowcase()
@@ -706,9 +704,9 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                             break;
 
                         case "Landscape":
-                            if ( AppConfig.enableShare ) {
+                            if ( AppConfig.enableSquare ) {
                                 msg = getString(R.string.click_chage_square);
-                            } else if (AppConfig.showColorPicker) {
+                            } else if (AppConfig.enablePortrait) {
                                 msg = getString(R.string.click_chage_portrait);
                             }
                             showcase = new ShowcaseView.Builder(getActivity()).withMaterialShowcase()
@@ -720,9 +718,9 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                             break;
 
                         case "Square":
-                            if (AppConfig.showColorPicker) {
+                            if (AppConfig.enablePortrait) {
                                 msg = getString(R.string.click_chage_portrait);
-                            } else if ( AppConfig.enableDownloads) {
+                            } else if ( AppConfig.enableLandscape) {
                                 msg = getString(R.string.click_chage_landscape);
                             }
 

@@ -116,7 +116,7 @@ public class WallByCatFragment extends Fragment {
         wallpapers = new ArrayList<>();
 
         colorsLayout = view.findViewById(R.id.layout_colors);
-        if(AppConfig.enableAds && AppConfig.colorList.size() > 0) {
+        if(AppConfig.showColorFilter && AppConfig.colorList.size() > 0) {
             colorList = new ArrayList<>();
             colorsRecycler = view.findViewById(R.id.rv_wall_colors);
             colorsRecycler.setHasFixedSize(true);

@@ -173,9 +173,9 @@ public class WallpaperFragment extends Fragment {
         wallpapers = new ArrayList<>();
 
         colorsLayout = (RelativeLayout) v.findViewById(R.id.layout_colors);
-        // The colour picker is set up only when ads are enabled and colours exist. Otherwise
+        // The colour picker is set up only when it is switched on and colours exist. Otherwise
         // colorAdapter and goButton stay unset and the strip is hidden.
-        if (AppConfig.enableAds && AppConfig.colorList.size() > 0) {
+        if (AppConfig.showColorFilter && AppConfig.colorList.size() > 0) {
             colors = new ArrayList<>();
 
             colorsRecyclerView = (RecyclerView) v.findViewById(R.id.rv_wall_colors);

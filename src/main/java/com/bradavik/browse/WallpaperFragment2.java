@@ -261,9 +261,9 @@ public class WallpaperFragment2 extends Fragment {
         emptyText = (TextView) rootView.findViewById(R.id.tv_empty_wall);
         colorsLayout = (RelativeLayout) rootView.findViewById(R.id.layout_colors);
 
-        // The color row is used only when ads are enabled and at least one color exists; otherwise
+        // The color row is used only when it is switched on and at least one color exists; otherwise
         // it is hidden and colorAdapter and colorRecycler stay null.
-        if (AppConfig.enableAds && AppConfig.colorList.size() > 0) {
+        if (AppConfig.showColorFilter && AppConfig.colorList.size() > 0) {
             colorsGoButton = (Button) rootView.findViewById(R.id.button_colors_go);
 
             colorRecycler = (RecyclerView) rootView.findViewById(R.id.rv_wall_colors);

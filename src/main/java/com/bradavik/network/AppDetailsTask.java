@@ -49,11 +49,11 @@ public class AppDetailsTask extends AsyncTask<String, Void, String> {
                 AppConfig.interstitialAdId = json.getString("interstital_ad_id");
                 AppConfig.bannerAdId = json.getString("banner_ad_id");
                 AppConfig.showAds = Boolean.parseBoolean(json.getString("banner_ad"));
-                AppConfig.showRateDialog = Boolean.parseBoolean(json.getString("interstital_ad"));
+                AppConfig.showInterstitial = Boolean.parseBoolean(json.getString("interstital_ad"));
                 AppConfig.adFrequency = Integer.parseInt(json.getString("interstital_ad_click"));
-                AppConfig.showColorPicker = Boolean.parseBoolean(json.getString("color_picker"));
-                AppConfig.enableDownloads = Boolean.parseBoolean(json.getString("download_enabled"));
-                AppConfig.enableShare = Boolean.parseBoolean(json.getString("share_enabled"));
+                AppConfig.enablePortrait = Boolean.parseBoolean(json.getString("portrait_enabled"));
+                AppConfig.enableLandscape = Boolean.parseBoolean(json.getString("landscape_enabled"));
+                AppConfig.enableSquare = Boolean.parseBoolean(json.getString("square_enabled"));
             }
 
             return "1";

@@ -86,7 +86,7 @@ public class ApiClient {
      */
     public void handleItemClick(final int position, final String type) {
         AppConfig.adCounter++;
-        if (AppConfig.showRateDialog && AppConfig.adCounter % AppConfig.adFrequency == 0) {
+        if (AppConfig.showInterstitial && AppConfig.adCounter % AppConfig.adFrequency == 0) {
             final InterstitialAd interstitialAd = new InterstitialAd(context);
             interstitialAd.setAdUnitId(AppConfig.interstitialAdId);
             interstitialAd.setAdListener(new AdListener() {

@@ -27,11 +27,11 @@ public class AppConfig implements Serializable {
     public static String selectedCategory = "";
     public static String searchQuery = "";
     public static Boolean isPremium = false, isRated = false;
-    public static Boolean showAds = true, showRateDialog = true, showNotifications = true,
-            showColorPicker = true, enableDownloads = true, enableShare = true;
+    public static Boolean showAds = true, showInterstitial = true, showGifs = true,
+            enablePortrait = true, enableLandscape = true, enableSquare = true;
     public static String publisherId = "", interstitialAdId = "", bannerAdId = "";
     public static int adFrequency = 5, adCounter = 0;
-    public static Boolean enableAds = true;
+    public static Boolean showColorFilter = true;
 
     // Utils variables
     public static File cacheDir;

@@ -891,16 +891,14 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 				// parseBoolean returns true only for "true" ignoring case, so a null or other text
 				// reads as false.
 				AppConfig.showAds = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isbanner")));
-				AppConfig.showRateDialog = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isinter")));
+				AppConfig.showInterstitial = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isinter")));
 				AppConfig.publisherId = cursor.getString(cursor.getColumnIndex("ad_pub"));
 				// click must hold an integer string, or NumberFormatException escapes loadAbout.
 				// saveAbout stores adFrequency as a number, which the TEXT column keeps as digits.
 				AppConfig.adFrequency = Integer.parseInt(cursor.getString(cursor.getColumnIndex("click")));
-				// The isportrait, islandscape and issquare columns carry these three unrelated
-				// flags. saveAbout uses the same mapping.
-				AppConfig.showColorPicker = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isportrait")));
-				AppConfig.enableDownloads = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("islandscape")));
-				AppConfig.enableShare = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("issquare")));
+				AppConfig.enablePortrait = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isportrait")));
+				AppConfig.enableLandscape = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("islandscape")));
+				AppConfig.enableSquare = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("issquare")));
 
 				AppConfig.settings = new AboutInfo(name, logo, str_desc, version, author, contact, email, website, privacy, developed);
 			}
@@ -938,10 +936,10 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 			// These Boolean fields must be non-null. toString on null throws, and the catch then
 			// leaves the cleared table empty.
 			values.put("isbanner", AppConfig.showAds.toString());
-			values.put("isinter", AppConfig.showRateDialog.toString());
-			values.put("isportrait", AppConfig.showColorPicker.toString());
-			values.put("islandscape", AppConfig.enableDownloads.toString());
-			values.put("issquare", AppConfig.enableShare.toString());
+			values.put("isinter", AppConfig.showInterstitial.toString());
+			values.put("isportrait", AppConfig.enablePortrait.toString());
+			values.put("islandscape", AppConfig.enableLandscape.toString());
+			values.put("issquare", AppConfig.enableSquare.toString());
 			values.put("click", AppConfig.adFrequency);
 
 			db.insert("about", null, values);

@@ -98,8 +98,8 @@ public class GifFavouritesTest extends AppTest {
     }
 
     @Test
-    public void withoutNotificationsFavouritesHasOnlyTheWallpaperPage() {
-        AppConfig.showNotifications = false;
+    public void withoutGifsFavouritesHasOnlyTheWallpaperPage() {
+        AppConfig.showGifs = false;
         MainActivity main = openTab(R.id.nav_favourites);
         assertEquals(View.GONE, main.findViewById(R.id.ll_fav).getVisibility());
         assertEquals(1, main.<ViewPager>findViewById(R.id.container_fav).getAdapter().getCount());

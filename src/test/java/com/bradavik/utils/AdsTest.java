@@ -106,11 +106,11 @@ public class AdsTest extends AppTest {
         // the about table gives isinter "true" and click 3; Home reads them back at start
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         waitFor(() -> ((TextView) about.findViewById(R.id.textView_about_appname)).length() > 0);
-        AppConfig.showRateDialog = false;
+        AppConfig.showInterstitial = false;
         AppConfig.adFrequency = 5;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView gifs = AccountTest.gifList(main);
-        assertTrue(AppConfig.showRateDialog);
+        assertTrue(AppConfig.showInterstitial);
         assertEquals(3, AppConfig.adFrequency);
 
         int shownBefore = CountingInterstitialAd.shown;
@@ -121,7 +121,7 @@ public class AdsTest extends AppTest {
             assertEquals(GIFsDetailsActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals(Math.min(click / 3, 2), CountingInterstitialAd.shown - shownBefore);
             if (click == 6) {
-                AppConfig.showRateDialog = false; // switched off: click 9 shows none
+                AppConfig.showInterstitial = false; // switched off: click 9 shows none
             }
         }
     }
