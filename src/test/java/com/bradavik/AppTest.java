@@ -63,7 +63,7 @@ public abstract class AppTest {
     public void resetApp() {
         AppConfig.wallpaperList.clear();
         AppConfig.categoryList.clear();
-        AppConfig.appConfig = null;
+        AppConfig.user = null;
         AppConfig.settings = null;
         AppConfig.isRated = false;
         AppConfig.showAds = AppConfig.showInterstitial = AppConfig.showGifs = true;

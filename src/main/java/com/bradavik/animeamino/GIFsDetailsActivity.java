@@ -687,7 +687,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 }
             }, uiHelper.buildRequest("user_report", 0, "", "",
                     "", report, AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "",
-                    AppConfig.appConfig.getKey(), "gif")).execute();
+                    AppConfig.user.getId(), "gif")).execute();
         } else {
             Toast.makeText(this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
         }

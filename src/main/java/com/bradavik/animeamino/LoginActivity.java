@@ -21,7 +21,7 @@ import com.bradavik.utils.AppConfig;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
- * Logs the user in with email and password, loads the profile into AppConfig.appConfig and
+ * Logs the user in with email and password, loads the profile into AppConfig.user and
  * closes. From then on in this run reports may be sent (AppConfig.isRated).
  */
 public class LoginActivity extends AppCompatActivity

@@ -536,7 +536,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 }
             }, uiHelper.buildRequest("user_report", 0, "", "",
                     "", report, currentWallpaper().getId(), "", "", "", "", "",
-                    AppConfig.appConfig.getKey(), "wallpaper")).execute();
+                    AppConfig.user.getId(), "wallpaper")).execute();
         } else {
             Toast.makeText(this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
         }

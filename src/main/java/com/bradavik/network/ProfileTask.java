@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads the user's profile and publishes it through AppConfig.appConfig as a Banner.
+ * Loads the user's profile and publishes it through AppConfig.user as a Banner.
  */
 public class ProfileTask extends AsyncTask<String, Void, String> {
 
@@ -50,7 +50,7 @@ public class ProfileTask extends AsyncTask<String, Void, String> {
                     String userEmail = json.getString("email");
                     String userPhone = json.getString("phone");
                     // keep the loaded profile globally available
-                    AppConfig.appConfig = new Banner(userId, userName, userEmail, userPhone);
+                    AppConfig.user = new Banner(userId, userName, userEmail, userPhone);
                 } else {
                     success = "0";
                 }

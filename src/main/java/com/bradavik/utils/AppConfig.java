@@ -16,7 +16,7 @@ public class AppConfig implements Serializable {
 
     public static String apiUrl = System.getProperty("api.url", "http://wallpaper-api.example/api.php/");
     public static final String imagesUrl = apiUrl.replace("api.php", "") + "images/";
-    public static Banner appConfig;
+    public static Banner user;
     public static AboutInfo settings;
     public static ArrayList<Wallpaper> wallpaperList = new ArrayList<>();
     public static ArrayList<Category2> categoryList = new ArrayList<>();

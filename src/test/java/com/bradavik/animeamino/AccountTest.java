@@ -69,8 +69,8 @@ public class AccountTest extends AppTest {
         type(screen, R.id.et_login_password, "secret");
         screen.findViewById(R.id.button_login).performClick();
         waitFor(login::isFinishing);
-        assertEquals("1", AppConfig.appConfig.getKey());
-        assertEquals("user@example.com", AppConfig.appConfig.getSubtitle());
+        assertEquals("1", AppConfig.user.getId());
+        assertEquals("user@example.com", AppConfig.user.getEmail());
 
         int before = server.reports().size();
         submit.performClick();
@@ -101,7 +101,7 @@ public class AccountTest extends AppTest {
         button.performClick();
         waitFor(() -> "Email or password is wrong".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
-        assertNull(AppConfig.appConfig);
+        assertNull(AppConfig.user);
         assertFalse(AppConfig.isRated);
 
         screen.findViewById(R.id.tv_login_forgot).performClick();

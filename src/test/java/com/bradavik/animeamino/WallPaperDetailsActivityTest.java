@@ -283,7 +283,7 @@ public class WallPaperDetailsActivityTest extends AppTest {
         assertEquals(before, server.reports().size());
 
         AppConfig.isRated = true;
-        AppConfig.appConfig = new Banner("1", "Test User", "user@example.com", "");
+        AppConfig.user = new Banner("1", "Test User", "user@example.com", "");
         submit.performClick();
         waitFor(() -> !sheet.isShowing());
         assertEquals(before + 1, server.reports().size());
