@@ -14,10 +14,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.bradavik.utils.ApiClient;
 import com.bradavik.utils.AppConfig;
 import com.bradavik.utils.WallpaperDbHelper;
@@ -100,7 +104,7 @@ public class GIFsViewActivity extends AppCompatActivity
 					{
 						// Only spaces in the URL are percent-encoded before loading.
 						Bitmap thumbBitmap = Picasso.get().load(AppConfig.categoryList.get(Integer.parseInt(category[0])).getImage().replace(" ", "%20")).get();
-						aspectRatio = (float) ((float) thumbBitmap.getWidth() / (float) thumbBitmap.getHeight());
+						aspectRatio = (float) thumbBitmap.getWidth() / thumbBitmap.getHeight();
 					}
 					catch (IOException e)
 					{
@@ -139,10 +143,10 @@ public class GIFsViewActivity extends AppCompatActivity
 				gifView.setLayoutParams(params);
 				gifView.setAspectRatio(aspectRatio);
 
-				com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppConfig.categoryList.get(Integer.parseInt(category)).getImage().replace(" ", "%20"))).build();
+				ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppConfig.categoryList.get(Integer.parseInt(category)).getImage().replace(" ", "%20"))).build();
 
-				com.facebook.drawee.interfaces.DraweeController controller =
-						com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+				DraweeController controller =
+						Fresco.newDraweeControllerBuilder()
 								.setUri(imageRequest.getSourceUri())
 								.setControllerListener(imageListener)
 								.setAutoPlayAnimations(true)

@@ -29,6 +29,9 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+
 /**
  * Search results screen for GIFs. The query is read from and written back to
  * AppConfig.searchQuery, so that value must be non-null before onCreate runs.
@@ -72,7 +75,7 @@ public class SearchGIFActivity extends AppCompatActivity {
             loadTask = new GifListTask(new ColorListLoadListener() {
                 @Override
                 public void onEmpty() {
-                    // Cleared at the start so the addAll in onEnd leaves only this search's
+                    // Cleared at the start so the addAll in onLoaded leaves only this search's
                     // results in the list.
                     items.clear();
                     recyclerView.setVisibility(View.GONE);
@@ -82,7 +85,7 @@ public class SearchGIFActivity extends AppCompatActivity {
 
                 @Override
                 public void onLoaded(String output, ArrayList<Category2> result) {
-                    // Appends to the list cleared in onStart. The result must be non-null, since
+                    // Appends to the list cleared in onEmpty. The result must be non-null, since
                     // addAll throws on null.
                     items.addAll(result);
                     progressBar.setVisibility(View.INVISIBLE);
@@ -133,7 +136,7 @@ public class SearchGIFActivity extends AppCompatActivity {
                 adHelper.handleItemClick(position, "");
             }
         });
-        jp.wasabeef.recyclerview.adapters.AnimationAdapter animAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(adapter);
+        AnimationAdapter animAdapter = new AlphaInAnimationAdapter(adapter);
         animAdapter.setFirstOnly(true);
         animAdapter.setDuration(500);
         animAdapter.setInterpolator(new OvershootInterpolator(.9f));

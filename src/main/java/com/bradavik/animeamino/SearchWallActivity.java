@@ -36,6 +36,9 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+
 /**
  * Wallpaper search screen with an optional color filter. The query comes from
  * AppConfig.searchQuery and must be non-null before onCreate.
@@ -90,7 +93,7 @@ public class SearchWallActivity extends AppCompatActivity {
             loadTask = new WallpaperListTask(new WallpaperListLoadListener() {
                 @Override
                 public void onEmpty() {
-                    // Cleared here so the addAll in onEnd leaves only this request's results.
+                    // Cleared here so the addAll in onLoaded leaves only this request's results.
                     wallpapers.clear();
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
@@ -147,7 +150,7 @@ public class SearchWallActivity extends AppCompatActivity {
                     adHelper.handleItemClick(position, "");
                 }
             });
-            jp.wasabeef.recyclerview.adapters.AnimationAdapter animAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(adapter);
+            AnimationAdapter animAdapter = new AlphaInAnimationAdapter(adapter);
             animAdapter.setFirstOnly(true);
             animAdapter.setDuration(500);
             animAdapter.setInterpolator(new OvershootInterpolator(.9f));

@@ -1,6 +1,7 @@
 package com.bradavik.animeamino;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
@@ -647,7 +648,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(WallPaperDetailsActivity.this, 3);
+            progressDialog = new ProgressDialog(WallPaperDetailsActivity.this, AlertDialog.THEME_HOLO_LIGHT);
             progressDialog.setMessage(action.equals("save") ? getResources().getString(R.string.downloading_wallpaper) : getResources().getString(R.string.please_wait));
             progressDialog.setIndeterminate(false);
             progressDialog.show();

@@ -125,9 +125,8 @@ public class CategoryFragment extends Fragment {
                 fragment.setArguments(bundle);
 
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                // fragment open transition
-                ft.setTransition(4097);
-                ft.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.frame_layout, fragment, categories.get(index).getName());
                 ft.addToBackStack(categories.get(index).getName());
                 ft.commit();
@@ -165,7 +164,7 @@ public class CategoryFragment extends Fragment {
 
                 @Override
                 public void onLoaded(String data, ArrayList<Category> list) {
-                    // Results are dropped when n() is null, and the list then stays empty.
+                    // Results are dropped when getActivity() is null, and the list then stays empty.
                     if (getActivity() != null) {
                         // Server results are appended rather than replacing the list, so running
                         // this load a second time would duplicate entries.
@@ -174,7 +173,7 @@ public class CategoryFragment extends Fragment {
                         setupAdapter();
                     }
                 }
-            }, apiClient.buildRequest("get_category", 0, "", prefs.getWallType(), "", "", "", "", "", "", "", "", "", "")).execute(new String[0]);
+            }, apiClient.buildRequest("get_category", 0, "", prefs.getWallType(), "", "", "", "", "", "", "", "", "", "")).execute();
         } else {
             // Get local data
             categories = localStore.getCategories();

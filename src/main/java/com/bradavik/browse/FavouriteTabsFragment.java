@@ -59,7 +59,7 @@ public class FavouriteTabsFragment extends Fragment {
             tabLayout.setVisibility(View.GONE);
         }
 
-        // pageCount must be final before this point, because the adapter's b() returns it.
+        // pageCount must be final before this point, because the adapter's getCount() returns it.
         FavouritePagerAdapter adapter = new FavouritePagerAdapter(getChildFragmentManager());
 
         final ViewPager pager = (ViewPager) v.findViewById(R.id.container_fav);

@@ -44,6 +44,7 @@ import com.bradavik.utils.AppPreferences;
 import com.bradavik.utils.RecyclerItemClickListener;
 import com.bradavik.utils.WallpaperDbHelper;
 import com.like.LikeButton;
+import com.like.OnLikeListener;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
@@ -493,8 +494,8 @@ public class HomeFragment extends android.support.v4.app.Fragment {
 
                 @Override
                 public void onLoaded(String str, ArrayList<Wallpaper> feat, ArrayList<Wallpaper> latest, ArrayList<Wallpaper> popular, ArrayList<Category> cats, ArrayList<ColorItem> colors) {
-                    // Results arriving while n() is null are dropped, since every adapter built in
-                    // setupAdapters takes n().
+                    // Results arriving while getActivity() is null are dropped, since every adapter
+                    // built in setupAdapters takes it.
                     if (getActivity() != null) {
                         // putting data into List
                         featuredList.addAll(feat);
@@ -739,7 +740,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                     }
 
                     showcase.hideButton();
-                    showcase.forceTextPosition(1);
+                    showcase.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                 }
             }, 2000);
         }
@@ -771,7 +772,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
         // item position: always recreate pages when the data changes
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         // page count
@@ -799,7 +800,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
             // The like state is read from favorites whenever a page is created. Pages are
             // recreated on every data change, so it reflects the database at that point.
             favButton.setLiked(favorites.isFavorite(featuredList.get(position).getId()));
-            favButton.setOnLikeListener(new com.like.OnLikeListener() {
+            favButton.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
                     favorites.insertFavorite(featuredList.get(position));
