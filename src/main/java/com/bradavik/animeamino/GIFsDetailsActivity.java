@@ -584,7 +584,6 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         Button mSubmit = (Button) ratingDialog.findViewById(R.id.button_submit_rating);
         final TextView ratingText = (TextView) ratingDialog.findViewById(R.id.tv_rate_dialog);
 
-        String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         if (AppConfig.categoryList.get(viewPager.getCurrentItem()).getUserRating().equals("0"))
             new RateTask(new ProgressRatingListener() {
                 @Override

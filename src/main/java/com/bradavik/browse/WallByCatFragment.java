@@ -171,8 +171,7 @@ public class WallByCatFragment extends Fragment {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if(!reachedEnd) {
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             loadingMore = true;

@@ -120,14 +120,12 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase db1, int oldVersion, int newVersion) {
 		Log.e("aaa", "upgrade");
 		Log.e("aaa -oldVersion", "" + oldVersion);
 		Log.e("aaa -newVersion", "" + newVersion);
 
 		try {
-			// The steps run on the db argument, inside the upgrade's own transaction.
-			SQLiteDatabase db1 = db;
 			// older versions fall through to every later migration step
 			switch (oldVersion) {
 			case 1:
@@ -365,8 +363,7 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 				// blue, "", green]. Matching still works because requested colors are never empty
 				// after the same removal. The doubled string is what the Wallpaper receives as its
 				// colors.
-				String str = str_colors.replace(",", ",,");
-				str_colors = str;
+				str_colors = str_colors.replace(",", ",,");
 
 				List<String> items_compare_to = new ArrayList<String>(
 						Arrays.asList(str_colors.split(",")));
@@ -475,8 +472,7 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 				String str_colors = cursor.getString(cursor
 						.getColumnIndex("colors"));
 
-				String str = str_colors.replace(",", ",,");
-				str_colors = str;
+				str_colors = str_colors.replace(",", ",,");
 
 				List<String> items_compare_to = new ArrayList<String>(
 						Arrays.asList(str_colors.split(",")));
@@ -560,8 +556,7 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 				String str_colors = cursor.getString(cursor
 						.getColumnIndex("colors"));
 
-				String str = str_colors.replace(",", ",,");
-				str_colors = str;
+				str_colors = str_colors.replace(",", ",,");
 
 				List<String> items_compare_to = new ArrayList<String>(
 						Arrays.asList(str_colors.split(",")));
