@@ -41,7 +41,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
      * loadingViewType marks the footer row and itemViewType marks every image row.
      */
     private final int loadingViewType = 0, itemViewType = 1;
-    private int columnCount = 0, imageHeight = 0;
+    private int imageWidth = 0, imageHeight = 0;
 
     public ImageWallAdapter(Context context, ArrayList<Category2> dataList, PositionListener listener) {
         this.items = dataList;
@@ -51,10 +51,10 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
         imageHelper = new ApiClient(context);
         this.listener = listener;
 
-        columnCount = imageHelper.getColumnWidth(3, 3);
+        imageWidth = imageHelper.getColumnWidth(3, 3);
         // Cell height is 1.55 times the width. A width of 200 gives a height of 310, and the
         // bottom divider at 0.4 of that is 124.
-        imageHeight = (int) (columnCount * 1.55);
+        imageHeight = (int) (imageWidth * 1.55);
     }
 
     @Override
@@ -77,12 +77,12 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
 
             ((ImageWallViewHolder) holder).categoryText.setVisibility(View.INVISIBLE);
 
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(columnCount, (int) (imageHeight * 0.4));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageWidth, (int) (imageHeight * 0.4));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             ((ImageWallViewHolder) holder).divider.setLayoutParams(layoutParams);
 
             ((ImageWallViewHolder) holder).imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            (((ImageWallViewHolder) holder).imageView).setLayoutParams(new RelativeLayout.LayoutParams(columnCount, imageHeight));
+            (((ImageWallViewHolder) holder).imageView).setLayoutParams(new RelativeLayout.LayoutParams(imageWidth, imageHeight));
             (((ImageWallViewHolder) holder).imageView).setImageURI(Uri.parse(items.get(i).getImage()));
 
             ((ImageWallViewHolder) holder).likeButton.setOnLikeListener(new OnLikeListener() {

@@ -158,7 +158,7 @@ public class ImageWallAdapter2 extends RecyclerView.Adapter
 				}
 
 				@Override
-				public void unLiked(LikeButton likeButon)
+				public void unLiked(LikeButton likeButton)
 				{
 					localStore.deleteFavorite(items.get(viewHolder.getAdapterPosition()).getId());
 					uiHelper.showMessage(viewHolder.rootLayout, context.getString(R.string.removed_from_fav));

@@ -35,7 +35,7 @@ public class SearchableImageWallAdapter extends RecyclerView.Adapter {
     private ApiClient imageHelper;
     private WallImageFilter filter;
     private final int itemViewType = 1;
-    private int columnCount = 0, imageHeight = 0;
+    private int imageWidth = 0, imageHeight = 0;
 
     public SearchableImageWallAdapter(Context context, ArrayList<Category2> dataList, PositionListener listener) {
         this.items = dataList;
@@ -47,8 +47,8 @@ public class SearchableImageWallAdapter extends RecyclerView.Adapter {
 
         // Same sizing as ImageWallAdapter: height is 1.55 times width. For example, 200 wide gives
         // 310 high and a divider 124 high.
-        columnCount = imageHelper.getColumnWidth(3, 3);
-        imageHeight = (int) (columnCount * 1.55);
+        imageWidth = imageHelper.getColumnWidth(3, 3);
+        imageHeight = (int) (imageWidth * 1.55);
 
         this.listener = listener;
     }
@@ -73,12 +73,12 @@ public class SearchableImageWallAdapter extends RecyclerView.Adapter {
         ((SearchableImageWallViewHolder) holder).categoryText.setVisibility(View.INVISIBLE);
         ((SearchableImageWallViewHolder) holder).categoryText.setText(items.get(i).getAverageRating());
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(columnCount, (int) (imageHeight * 0.4));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageWidth, (int) (imageHeight * 0.4));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         ((SearchableImageWallViewHolder) holder).divider.setLayoutParams(layoutParams);
 
         ((SearchableImageWallViewHolder) holder).imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ((SearchableImageWallViewHolder) holder).imageView.setLayoutParams(new RelativeLayout.LayoutParams(columnCount, imageHeight));
+        ((SearchableImageWallViewHolder) holder).imageView.setLayoutParams(new RelativeLayout.LayoutParams(imageWidth, imageHeight));
         ((SearchableImageWallViewHolder) holder).imageView.setImageURI(Uri.parse(items.get(i).getImage()));
 
         ((SearchableImageWallViewHolder) holder).likeButton.setOnLikeListener(new OnLikeListener() {

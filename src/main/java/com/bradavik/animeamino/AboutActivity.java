@@ -39,7 +39,7 @@ public class AboutActivity extends AppCompatActivity
 	LinearLayout emailLayout, contactLayout, websiteLayout, companyLayout;
 	ImageView logoView;
 
-	String appName, aboutHtml, appVersion, emailAddress, websiteUrl, companyName, contactInfo, appDescription, appCopyright, logoUrl;
+	String appName, aboutHtml, appVersion, emailAddress, websiteUrl, companyName, contactInfo, privacyPolicy, developedBy, logoUrl;
 
 	ProgressDialog loadingDialog;
 
@@ -65,8 +65,8 @@ public class AboutActivity extends AppCompatActivity
 		contactInfo = AppConfig.settings.getContact();
 		emailAddress = AppConfig.settings.getEmail();
 		websiteUrl = AppConfig.settings.getWebsite();
-		appDescription = AppConfig.settings.getPrivacy();
-		appCopyright = AppConfig.settings.getDevelopedBy();
+		privacyPolicy = AppConfig.settings.getPrivacy();
+		developedBy = AppConfig.settings.getDevelopedBy();
 
 		appNameView.setText(appName);
 

@@ -403,7 +403,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int state, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -672,15 +672,15 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String flag, String message, String toast) {
+                public void onResult(String flag, String success, String message) {
                     progressDialog.dismiss();
-                    // flag "1" means the server answered. The sheet closes and the server's toast
-                    // shows only when message is also "1". Any other message leaves the sheet open
+                    // flag "1" means the server answered. The sheet closes and the server's message
+                    // shows only when success is also "1". Any other value leaves the sheet open
                     // silently.
                     if (flag.equals("1")) {
-                        if (message.equals("1")) {
+                        if (success.equals("1")) {
                             reportSheet.dismiss();
-                            Toast.makeText(GIFsDetailsActivity.this, toast, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(GIFsDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } else
                         Toast.makeText(GIFsDetailsActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();

@@ -151,7 +151,7 @@ public class SearchGIFActivity extends AppCompatActivity {
 
         itemClickListener = new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String itemName) {
+            public void onItemClick(int position, String from) {
                 Intent i = new Intent(SearchGIFActivity.this, GIFsDetailsActivity.class);
                 i.putExtra("pos", position);
                 AppConfig.categoryList.clear();

@@ -183,7 +183,7 @@ public class SearchWallActivity extends AppCompatActivity {
 
         itemClickListener = new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String itemName) {
+            public void onItemClick(int position, String from) {
                 Intent i = new Intent(SearchWallActivity.this, WallPaperDetailsActivity.class);
                 i.putExtra("pos", position);
                 AppConfig.wallpaperList.clear();

@@ -112,7 +112,7 @@ public class CategoryFragment extends Fragment {
 
         clickListener = new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String viewWrapper) {
+            public void onItemClick(int position, String from) {
 
                 // The adapter position refers to the possibly filtered list. It is mapped back
                 // through the id so the lookups below read from the full categories list.

@@ -119,7 +119,7 @@ public class GifFragment extends Fragment {
 
         clickListener = new ItemClickListener() {
             @Override
-            public void onItemClick(int index, String viewWrapper) {
+            public void onItemClick(int index, String from) {
                 // The adapter key is mapped back to an index in the full items list, because the
                 // details screen indexes the shared list below.
                 index = indexOfItem(adapter.getImageId(index));

@@ -213,7 +213,7 @@ public class GifListFragment extends Fragment {
         gifRecycler.setLayoutManager(gridLayoutManager);
         gifRecycler.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
-            public void onLoadMore(int i, int i1) {
+            public void onLoadMore(int page, int totalItemsCount) {
                 if (!endReached) {
                     // Deferring the load lets the current scroll callback finish before the
                     // adapter changes.

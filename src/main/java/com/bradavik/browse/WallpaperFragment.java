@@ -217,7 +217,7 @@ public class WallpaperFragment extends Fragment {
 
         clickListener = new ItemClickListener() {
             @Override
-            public void onItemClick(int index, String viewWrapper) {
+            public void onItemClick(int index, String from) {
                 // The filtered adapter key is mapped back to an index in the full wallpapers list,
                 // which is then shared below.
                 index = indexOfWallpaper(adapter.getItemKey(index));

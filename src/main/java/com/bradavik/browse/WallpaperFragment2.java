@@ -336,7 +336,7 @@ public class WallpaperFragment2 extends Fragment {
         // Pagination callback
         wallRecycler.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
-            public void onLoadMore(int i, int i1) {
+            public void onLoadMore(int page, int totalItemsCount) {
                 if (!endReached) {
                     // Posting, even with no delay, runs the load after the current scroll callback
                     // returns instead of changing the adapter during it.

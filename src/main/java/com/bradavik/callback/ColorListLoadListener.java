@@ -5,6 +5,6 @@ import com.bradavik.model.Category2;
 import java.util.ArrayList;
 
 public interface ColorListLoadListener {
-    public void onLoaded(String from, ArrayList<Category2> colorList);
+    public void onLoaded(String from, ArrayList<Category2> gifs);
     public void onEmpty();
 }

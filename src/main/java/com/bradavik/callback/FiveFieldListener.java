@@ -2,5 +2,5 @@ package com.bradavik.callback;
 
 public interface FiveFieldListener {
     public void onStart();
-    public void onResult(String status, String field1, String field2, String field3, String field4);
+    public void onResult(String status, String success, String message, String userId, String userName);
 }

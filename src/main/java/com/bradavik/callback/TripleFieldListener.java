@@ -2,5 +2,5 @@ package com.bradavik.callback;
 
 public interface TripleFieldListener {
     public void onStart();
-    public void onResult(String field1, String field2, String field3);
+    public void onResult(String status, String success, String message);
 }

@@ -50,11 +50,11 @@ public class GifListTask extends AsyncTask<String, Void, Boolean> {
                 String img = json.getString("gif_image").replace(" ", "%20");
                 String views = json.getString("total_views");
                 String rate = json.getString("total_rate");
-                String acg = json.getString("rate_avg");
+                String avgRate = json.getString("rate_avg");
                 String tags = json.getString("gif_tags");
 
                 // The sixth constructor argument is always an empty string here.
-                Category2 item = new Category2(id, img, views, rate, acg, "", tags);
+                Category2 item = new Category2(id, img, views, rate, avgRate, "", tags);
                 gifs.add(item);
             }
 

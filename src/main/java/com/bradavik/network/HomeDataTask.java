@@ -79,13 +79,13 @@ public class HomeDataTask extends AsyncTask<String, Void, Boolean> {
                 String thumb = json.getString("wallpaper_image_thumb").replace(" ", "%20");
                 String views = json.getString("total_views");
                 String rate = json.getString("total_rate");
-                String acg = json.getString("rate_avg");
+                String avgRate = json.getString("rate_avg");
                 String tags = json.getString("wall_tags");
                 String wType = json.getString("wallpaper_type");
                 String wColors = json.getString("wall_colors");
 
                 // The tenth constructor argument is always an empty string.
-                Wallpaper item = new Wallpaper(id, cid, cName, image, thumb, wColors, views, rate, acg, "", tags, wType);
+                Wallpaper item = new Wallpaper(id, cid, cName, image, thumb, wColors, views, rate, avgRate, "", tags, wType);
                 featured.add(item);
                 // The table names "featured" and "latest" used here are the ones cleared in
                 // onPreExecute.
@@ -103,12 +103,12 @@ public class HomeDataTask extends AsyncTask<String, Void, Boolean> {
                 String thumb = json.getString("wallpaper_image_thumb").replace(" ", "%20");
                 String views = json.getString("total_views");
                 String rate = json.getString("total_rate");
-                String acg = json.getString("rate_avg");
+                String avgRate = json.getString("rate_avg");
                 String tags = json.getString("wall_tags");
                 String wType = json.getString("wallpaper_type");
                 String wColors = json.getString("wall_colors");
 
-                Wallpaper item = new Wallpaper(id, cid, cName, image, thumb, wColors, views, rate, acg, "", tags, wType);
+                Wallpaper item = new Wallpaper(id, cid, cName, image, thumb, wColors, views, rate, avgRate, "", tags, wType);
                 database.insertWallpaper(item, "latest");
                 latest.add(item);
             }
@@ -124,12 +124,12 @@ public class HomeDataTask extends AsyncTask<String, Void, Boolean> {
                 String thumb = json.getString("wallpaper_image_thumb").replace(" ", "%20");
                 String views = json.getString("total_views");
                 String rate = json.getString("total_rate");
-                String acg = json.getString("rate_avg");
+                String avgRate = json.getString("rate_avg");
                 String tags = json.getString("wall_tags");
                 String wType = json.getString("wallpaper_type");
                 String wColors = json.getString("wall_colors");
 
-                Wallpaper item = new Wallpaper(id, cid, cName, image, thumb, wColors, views, rate, acg, "", tags, wType);
+                Wallpaper item = new Wallpaper(id, cid, cName, image, thumb, wColors, views, rate, avgRate, "", tags, wType);
                 // popular wallpapers are cached in the "latest" table as well
                 database.insertWallpaper(item, "latest");
                 popular.add(item);

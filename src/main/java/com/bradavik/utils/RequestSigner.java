@@ -30,10 +30,10 @@ public class RequestSigner {
         return SALT_RANDOM.nextInt(900);
     }
 
-    public static String md5(String md5) {
+    public static String md5(String text) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(md5.getBytes());
+            md.update(text.getBytes());
             byte[] bytes = md.digest();
             StringBuilder sb = new StringBuilder();
             for(int i=0; i< bytes.length ;i++)
@@ -48,8 +48,8 @@ public class RequestSigner {
     }
 
     public static String base64Encode(String text) {
-        byte[] encpyBytes = Base64.encode(text.getBytes(), Base64.DEFAULT);
-        return new String(encpyBytes);
+        byte[] encodedBytes = Base64.encode(text.getBytes(), Base64.DEFAULT);
+        return new String(encodedBytes);
     }
 
 }

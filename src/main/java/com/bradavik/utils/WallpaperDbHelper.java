@@ -515,13 +515,13 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
 		return wallpapers;
 	}
 
-	public ArrayList<Wallpaper> getCatlistWallpapers(String caltId, String type,
+	public ArrayList<Wallpaper> getCatlistWallpapers(String catId, String type,
 			String colors) {
 		// wallpapers to be loaded
 		ArrayList<Wallpaper> wallpapers = new ArrayList<Wallpaper>();
 		// query the database by category
 		Cursor cursor = db.query("catlist", catlistColumns,
-				"cid=? AND type=?", new String[] { caltId, type }, null, null,
+				"cid=? AND type=?", new String[] { catId, type }, null, null,
 				null);
 
 		if (cursor != null && cursor.getCount() > 0) {
