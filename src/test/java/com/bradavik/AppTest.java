@@ -62,7 +62,7 @@ public abstract class AppTest {
     @Before
     public void resetApp() {
         AppConfig.wallpaperList.clear();
-        AppConfig.categoryList.clear();
+        AppConfig.gifList.clear();
         AppConfig.user = null;
         AppConfig.settings = null;
         AppConfig.isRated = false;

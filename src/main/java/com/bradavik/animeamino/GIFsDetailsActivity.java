@@ -114,12 +114,12 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     }
 
     public void updateFavoriteState() {
-        favLikeButton.setLiked(favoritesStore.existsGif(AppConfig.categoryList.get(viewPager.getCurrentItem()).getId()));
+        favLikeButton.setLiked(favoritesStore.existsGif(AppConfig.gifList.get(viewPager.getCurrentItem()).getId()));
     }
 
     /**
      * Loads the download count, resolution and size of one GIF and writes them into
-     * AppConfig.categoryList and the local store. The action "download" marks the call made after
+     * AppConfig.gifList and the local store. The action "download" marks the call made after
      * a fresh download. Every other action also counts one view.
      */
     private class GifInfoTask extends AsyncTask<String, Void, String> {
@@ -163,13 +163,13 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             super.onPostExecute(s);
             if (s == null) return;
             int position = Integer.parseInt(s);
-            AppConfig.categoryList.get(position).setTotalDownload(totalDownload);
+            AppConfig.gifList.get(position).setTotalDownload(totalDownload);
             // Only non-download fetches add a view, so opening or swiping to a GIF counts once. A
             // fetch triggered by a download leaves views alone. The stored views must parse as an
             // int, or this throws on the UI thread.
             if (!action.equals("download")) {
-                int views = Integer.parseInt(AppConfig.categoryList.get(position).getTotalViews());
-                AppConfig.categoryList.get(position).setTotalViews(String.valueOf(views + 1));
+                int views = Integer.parseInt(AppConfig.gifList.get(position).getTotalViews());
+                AppConfig.gifList.get(position).setTotalViews(String.valueOf(views + 1));
             }
             // The user may have swiped away while the request ran, so downloads, resolution and
             // size are shown only if this page is still on screen. The list entry is updated in
@@ -179,16 +179,16 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 resolutionText.setText(resolution);
                 sizeText.setText(size);
             }
-            AppConfig.categoryList.get(position).setResolution(resolution);
-            AppConfig.categoryList.get(position).setSize(size);
+            AppConfig.gifList.get(position).setResolution(resolution);
+            AppConfig.gifList.get(position).setSize(size);
             // Saves the merged stats under the GIF id, so the local copy matches what was just
             // fetched.
             favoritesStore.updateGifStats(
-                    AppConfig.categoryList.get(position).getId(),
-                    AppConfig.categoryList.get(position).getTotalViews(),
-                    AppConfig.categoryList.get(position).getTotalDownload(),
-                    AppConfig.categoryList.get(position).getResolution(),
-                    AppConfig.categoryList.get(position).getSize()
+                    AppConfig.gifList.get(position).getId(),
+                    AppConfig.gifList.get(position).getTotalViews(),
+                    AppConfig.gifList.get(position).getTotalDownload(),
+                    AppConfig.gifList.get(position).getResolution(),
+                    AppConfig.gifList.get(position).getSize()
             );
         }
 
@@ -204,7 +204,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 // The empty action makes onPostExecute count this as a view.
                 new GifInfoTask("", position,
                         uiHelper.buildRequest("get_single_gif", 0, "", "",
-                                "", "", AppConfig.categoryList.get(position).getId(), "",
+                                "", "", AppConfig.gifList.get(position).getId(), "",
                                 "", "", "", "", "", "")).execute();
             }
         } catch (Exception e) {
@@ -230,8 +230,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         // Both the user rating and the average are set to the submitted value. A
                         // message containing "already" means the server kept the earlier rating,
                         // so the local values stay as they are.
-                        AppConfig.categoryList.get(viewPager.getCurrentItem()).setUserRating(String.valueOf(rating));
-                        AppConfig.categoryList.get(viewPager.getCurrentItem()).setAverageRating(String.valueOf(rating));
+                        AppConfig.gifList.get(viewPager.getCurrentItem()).setUserRating(String.valueOf(rating));
+                        AppConfig.gifList.get(viewPager.getCurrentItem()).setAverageRating(String.valueOf(rating));
                         ratingBar.setRating(rating);
                     }
                 } else {
@@ -244,7 +244,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 }
             }
         }, uiHelper.buildRequest("gif_rate", 0, deviceId, "",
-                "", "", AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(), rating,
+                "", "", AppConfig.gifList.get(viewPager.getCurrentItem()).getId(), rating,
                 "", "", "", "", "", ""));
         rateTask.execute();
     }
@@ -265,7 +265,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 GifDownloadTask asyncTask = null;
                 // The link always comes from the page on screen. The position argument is not
                 // used, and callers always pass 0.
-                String link = AppConfig.categoryList.get(viewPager.getCurrentItem()).getImage();
+                String link = AppConfig.gifList.get(viewPager.getCurrentItem()).getImage();
                 switch (action) {
                     case "download":
                         asyncTask = new GifDownloadTask("save");
@@ -295,7 +295,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // The "pos" extra defaults to 0. It must be a valid index into AppConfig.categoryList,
+        // The "pos" extra defaults to 0. It must be a valid index into AppConfig.gifList,
         // because every lookup below uses it directly.
         position = getIntent().getIntExtra("pos", 0);
 
@@ -330,14 +330,14 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         tagsView.setLayoutManager(tagsLayoutManager);
         tagsView.setItemAnimator(new DefaultItemAnimator());
         // Tags are comma separated. An empty tag string yields one empty tag, not an empty list.
-        tags = new ArrayList<String>(Arrays.asList((AppConfig.categoryList.get(position).getTags()).split(",")));
+        tags = new ArrayList<String>(Arrays.asList((AppConfig.gifList.get(position).getTags()).split(",")));
         tagAdapter = new TagAdapter(tags);
 
         tagsView.setAdapter(tagAdapter);
 
-        setViewsText(AppConfig.categoryList.get(position).getTotalViews());
+        setViewsText(AppConfig.gifList.get(position).getTotalViews());
         // The average rating must parse as a float, or onCreate throws.
-        ratingBar.setRating(Float.parseFloat(AppConfig.categoryList.get(position).getAverageRating()));
+        ratingBar.setRating(Float.parseFloat(AppConfig.gifList.get(position).getAverageRating()));
         final GifPagerAdapter adapter = new GifPagerAdapter();
         viewPager = (ViewPager) findViewById(R.id.vp_wall_details);
         viewPager.setAdapter(adapter);
@@ -365,12 +365,12 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         favLikeButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                favoritesStore.insertGif(AppConfig.categoryList.get(viewPager.getCurrentItem()));
+                favoritesStore.insertGif(AppConfig.gifList.get(viewPager.getCurrentItem()));
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                favoritesStore.deleteGif(AppConfig.categoryList.get(viewPager.getCurrentItem()).getId());
+                favoritesStore.deleteGif(AppConfig.gifList.get(viewPager.getCurrentItem()).getId());
             }
         });
 
@@ -390,15 +390,15 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 int posi = viewPager.getCurrentItem();
                 updateFavoriteState();
-                ratingBar.setRating(Float.parseFloat(AppConfig.categoryList.get(posi).getAverageRating()));
-                setViewsText(AppConfig.categoryList.get(posi).getTotalViews());
-                resolutionText.setText(AppConfig.categoryList.get(posi).getResolution());
-                sizeText.setText(AppConfig.categoryList.get(posi).getSize());
+                ratingBar.setRating(Float.parseFloat(AppConfig.gifList.get(posi).getAverageRating()));
+                setViewsText(AppConfig.gifList.get(posi).getTotalViews());
+                resolutionText.setText(AppConfig.gifList.get(posi).getResolution());
+                sizeText.setText(AppConfig.gifList.get(posi).getSize());
                 fetchGifInfo(posi);
                 tags.clear();
                 // The list is cleared and refilled in place, then the adapter is notified, so the
                 // tag click handler reads the same list the adapter shows.
-                tags.addAll(Arrays.asList((AppConfig.categoryList.get(posi).getTags()).split(",")));
+                tags.addAll(Arrays.asList((AppConfig.gifList.get(posi).getTags()).split(",")));
                 tagAdapter.notifyDataSetChanged();
             }
 
@@ -455,7 +455,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
 
     /**
-     * Pages show the GIFs of AppConfig.categoryList. The page count follows that list's size, so
+     * Pages show the GIFs of AppConfig.gifList. The page count follows that list's size, so
      * changes to the list need notifyDataSetChanged.
      */
     private class GifPagerAdapter extends PagerAdapter {
@@ -472,7 +472,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             final SimpleDraweeView imageView = (SimpleDraweeView) imageLayout.findViewById(R.id.imagegif);
             // Picasso shows a still image straight away. The task below then swaps in a Fresco
             // controller that plays the animation.
-            Picasso.get().load(AppConfig.categoryList.get(position).getImage()).into(imageView);
+            Picasso.get().load(AppConfig.gifList.get(position).getImage()).into(imageView);
             new AsyncTask<String, Void, String>() {
                 float ASPECT_RATIO;
 
@@ -481,9 +481,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     // With no stored resolution, the whole image is fetched in the background just
                     // to measure it. Otherwise the resolution must look like "<width>X<height>"
                     // with an uppercase X: "480X270" gives 480 / 270 ≈ 1.78.
-                    if (AppConfig.categoryList.get(Integer.parseInt(params[0])).getResolution().equals("")) {
+                    if (AppConfig.gifList.get(Integer.parseInt(params[0])).getResolution().equals("")) {
                         try {
-                            Bitmap bitmap = Picasso.get().load(AppConfig.categoryList.get(Integer.parseInt(params[0])).getImage().replace(" ", "%20")).get();
+                            Bitmap bitmap = Picasso.get().load(AppConfig.gifList.get(Integer.parseInt(params[0])).getImage().replace(" ", "%20")).get();
                             // On IOException the ratio stays 0 and the image is laid out as
                             // portrait.
                             ASPECT_RATIO = (float) bitmap.getWidth() / bitmap.getHeight();
@@ -491,7 +491,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        String asp[] = AppConfig.categoryList.get(Integer.parseInt(params[0])).getResolution().split("X");
+                        String asp[] = AppConfig.gifList.get(Integer.parseInt(params[0])).getResolution().split("X");
                         ASPECT_RATIO = Float.parseFloat(asp[0]) / Float.parseFloat(asp[1]);
                     }
                     return params[0];
@@ -512,7 +512,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     imageView.setAspectRatio(ASPECT_RATIO);
                     // Spaces in the link are encoded as %20 before parsing. The loader above does
                     // the same.
-                    Uri uri = Uri.parse(AppConfig.categoryList.get(Integer.parseInt(s)).getImage().replace(" ", "%20"));
+                    Uri uri = Uri.parse(AppConfig.gifList.get(Integer.parseInt(s)).getImage().replace(" ", "%20"));
 
                     DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
                     imageView.setController(controller);
@@ -544,7 +544,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return AppConfig.categoryList.size();
+            return AppConfig.gifList.size();
         }
     }
 
@@ -584,7 +584,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         Button mSubmit = (Button) ratingDialog.findViewById(R.id.button_submit_rating);
         final TextView ratingText = (TextView) ratingDialog.findViewById(R.id.tv_rate_dialog);
 
-        if (AppConfig.categoryList.get(viewPager.getCurrentItem()).getUserRating().equals("0"))
+        if (AppConfig.gifList.get(viewPager.getCurrentItem()).getUserRating().equals("0"))
             new RateTask(new ProgressRatingListener() {
                 @Override
                 public void onStart() {
@@ -601,11 +601,11 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         ratingText.setText(getString(R.string.rate_this_gif));
                 }
             }, uiHelper.buildRequest("get_gif_rate", 0, deviceId, "",
-                    "", "", AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(), "", "",
+                    "", "", AppConfig.gifList.get(viewPager.getCurrentItem()).getId(), "", "",
                     "", "", "", "", "")).execute();
         else {
             ratingText.setText(getString(R.string.thanks_for_rating));
-            ratingBar.setRating(Float.parseFloat(AppConfig.categoryList.get(viewPager.getCurrentItem()).getUserRating()));
+            ratingBar.setRating(Float.parseFloat(AppConfig.gifList.get(viewPager.getCurrentItem()).getUserRating()));
         }
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -686,7 +686,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         Toast.makeText(GIFsDetailsActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                 }
             }, uiHelper.buildRequest("user_report", 0, "", "",
-                    "", report, AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "",
+                    "", report, AppConfig.gifList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "",
                     AppConfig.user.getId(), "gif")).execute();
         } else {
             Toast.makeText(this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
@@ -826,7 +826,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                             if (uiHelper.isNetworkAvailable())
                                 new GifInfoTask("download", viewPager.getCurrentItem(),
                                         uiHelper.buildRequest("download_gif",
-                                                0, "", "", "", "", AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(),
+                                                0, "", "", "", "", AppConfig.gifList.get(viewPager.getCurrentItem()).getId(),
                                                 "", "", "", "", "", "", "")).execute();
                             uiHelper.showMessage(rootLayout, getResources().getString(R.string.gif_saved));
                         } else

@@ -34,7 +34,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import java.io.IOException;
 
 /**
- * Full-screen viewer for the animated image at the intent's "position" in AppConfig.categoryList.
+ * Full-screen viewer for the animated image at the intent's "position" in AppConfig.gifList.
  * The position defaults to 0 and must be a valid index.
  */
 public class GIFsViewActivity extends AppCompatActivity
@@ -94,16 +94,16 @@ public class GIFsViewActivity extends AppCompatActivity
 			float aspectRatio;
 
 			@Override
-			protected String doInBackground(String... category)
+			protected String doInBackground(String... position)
 			{
 
 				// Without a stored "WIDTHxHEIGHT" size the image is downloaded to measure it
-				if (AppConfig.categoryList.get(Integer.parseInt(category[0])).getResolution().equals(""))
+				if (AppConfig.gifList.get(Integer.parseInt(position[0])).getResolution().equals(""))
 				{
 					try
 					{
 						// Only spaces in the URL are percent-encoded before loading.
-						Bitmap thumbBitmap = Picasso.get().load(AppConfig.categoryList.get(Integer.parseInt(category[0])).getImage().replace(" ", "%20")).get();
+						Bitmap thumbBitmap = Picasso.get().load(AppConfig.gifList.get(Integer.parseInt(position[0])).getImage().replace(" ", "%20")).get();
 						aspectRatio = (float) thumbBitmap.getWidth() / thumbBitmap.getHeight();
 					}
 					catch (IOException e)
@@ -115,15 +115,15 @@ public class GIFsViewActivity extends AppCompatActivity
 				{
 					// The size string is split on an uppercase "X". For example, "480X270" gives
 					// 480/270 ≈ 1.78.
-					String[] sizes = AppConfig.categoryList.get(Integer.parseInt(category[0])).getResolution().split("X");
+					String[] sizes = AppConfig.gifList.get(Integer.parseInt(position[0])).getResolution().split("X");
 					aspectRatio = Float.parseFloat(sizes[0]) / Float.parseFloat(sizes[1]);
 				}
 
-				return category[0];
+				return position[0];
 			}
 
 			@Override
-			protected void onPostExecute(String category)
+			protected void onPostExecute(String position)
 			{
 
 				RelativeLayout.LayoutParams params = null;
@@ -143,7 +143,7 @@ public class GIFsViewActivity extends AppCompatActivity
 				gifView.setLayoutParams(params);
 				gifView.setAspectRatio(aspectRatio);
 
-				ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppConfig.categoryList.get(Integer.parseInt(category)).getImage().replace(" ", "%20"))).build();
+				ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppConfig.gifList.get(Integer.parseInt(position)).getImage().replace(" ", "%20"))).build();
 
 				DraweeController controller =
 						Fresco.newDraweeControllerBuilder()
@@ -154,7 +154,7 @@ public class GIFsViewActivity extends AppCompatActivity
 
 				gifView.setController(controller);
 
-				super.onPostExecute(category);
+				super.onPostExecute(position);
 			}
 
 		}.execute(String.valueOf(currentPosition));

@@ -154,8 +154,8 @@ public class SearchGIFActivity extends AppCompatActivity {
             public void onItemClick(int position, String from) {
                 Intent i = new Intent(SearchGIFActivity.this, GIFsDetailsActivity.class);
                 i.putExtra("pos", position);
-                AppConfig.categoryList.clear();
-                AppConfig.categoryList.addAll(items);
+                AppConfig.gifList.clear();
+                AppConfig.gifList.addAll(items);
                 startActivity(i);
             }
         };

@@ -127,8 +127,8 @@ public class GifFragment extends Fragment {
                 intent.putExtra("pos", index);
                 // The shared static list is replaced with the full, unfiltered items so that "pos"
                 // points at the same GIF there.
-                AppConfig.categoryList.clear();
-                AppConfig.categoryList.addAll(items);
+                AppConfig.gifList.clear();
+                AppConfig.gifList.addAll(items);
                 startActivity(intent);
             }
         };

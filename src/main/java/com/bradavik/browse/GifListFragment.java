@@ -180,8 +180,8 @@ public class GifListFragment extends Fragment {
             public void onItemClick(int pos, String type) {
                 Intent i = new Intent(getActivity(), GIFsDetailsActivity.class);
                 i.putExtra("pos", pos);
-                AppConfig.categoryList.clear();
-                AppConfig.categoryList.addAll(gifs);
+                AppConfig.gifList.clear();
+                AppConfig.gifList.addAll(gifs);
                 startActivity(i);
             }
         };

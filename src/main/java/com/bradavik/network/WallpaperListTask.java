@@ -62,28 +62,28 @@ public class WallpaperListTask extends AsyncTask<String, Void, Boolean> {
         String JSONStr = HttpHelper.fetch(AppConfig.apiUrl, client);
         JSONObject obj;
         try {
-            String id, cid, title, url, thumbnail, colors, views, downloads, favorites, date, tags, type;
+            String id, cid, categoryName, image, thumbnail, colors, views, totalRate, avgRate, totalDownload, tags, type;
             obj = new JSONObject(JSONStr);
             JSONArray posts = obj.getJSONArray("HD_WALLPAPER");
             for (int i = 0; i < posts.length(); i++) {
                 JSONObject post = posts.getJSONObject(i);
                 id = post.getString("id");
                 cid = post.getString("cid");
-                title = post.getString("category_name");
+                categoryName = post.getString("category_name");
                 // Only spaces are encoded, so "a b.jpg" becomes "a%20b.jpg". Other characters pass
                 // through unchanged.
-                url = post.getString("wallpaper_image").replace(" ", "%20");
+                image = post.getString("wallpaper_image").replace(" ", "%20");
                 thumbnail = post.getString("wallpaper_image_thumb").replace(" ", "%20");
                 views = post.getString("total_views");
-                downloads = post.getString("total_rate");
-                favorites = post.getString("rate_avg");
+                totalRate = post.getString("total_rate");
+                avgRate = post.getString("rate_avg");
                 tags = post.getString("wall_tags");
                 type = post.getString("wallpaper_type");
                 colors = post.getString("wall_colors");
-                // No date is read from the response, so every wallpaper built here carries an
-                // empty date.
-                date = "";
-                Wallpaper wallpaper = new Wallpaper(id, cid, title, url, thumbnail, colors, views, downloads, favorites, date, tags, type);
+                // No download count is read from the response, so every wallpaper built here
+                // carries an empty one.
+                totalDownload = "";
+                Wallpaper wallpaper = new Wallpaper(id, cid, categoryName, image, thumbnail, colors, views, totalRate, avgRate, totalDownload, tags, type);
                 wallpapers.add(wallpaper);
             }
             return true;

@@ -19,7 +19,7 @@ public class AppConfig implements Serializable {
     public static Banner user;
     public static AboutInfo settings;
     public static ArrayList<Wallpaper> wallpaperList = new ArrayList<>();
-    public static ArrayList<Category2> categoryList = new ArrayList<>();
+    public static ArrayList<Category2> gifList = new ArrayList<>();
     public static ArrayList<ColorItem> colorList = new ArrayList<>();
     public static int currentPosition = 0;
     public static int lastPosition = 0;

@@ -51,7 +51,7 @@ public class AccountTest extends AppTest {
         tapGif(gifList(main), 0);
         GIFsDetailsActivity gif = Robolectric.buildActivity(GIFsDetailsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        String gifId = AppConfig.categoryList.get(0).getId();
+        String gifId = AppConfig.gifList.get(0).getId();
 
         gif.findViewById(R.id.fav_report).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();

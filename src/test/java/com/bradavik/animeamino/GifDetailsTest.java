@@ -64,7 +64,7 @@ public class GifDetailsTest extends AppTest {
     }
 
     static GIFsDetailsActivity openDetails(int pos) {
-        AppConfig.categoryList.addAll(latestGifs());
+        AppConfig.gifList.addAll(latestGifs());
         GIFsDetailsActivity activity = Robolectric.buildActivity(GIFsDetailsActivity.class,
                 new Intent().putExtra("pos", pos)).setup().get();
         waitFor(() -> !text(activity, R.id.tv_details_size).isEmpty());
@@ -107,7 +107,7 @@ public class GifDetailsTest extends AppTest {
         ViewPager pager = activity.findViewById(R.id.vp_wall_details);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(String.valueOf(before), text(activity, R.id.tv_wall_details_views));
-        assertEquals(String.valueOf(before + 1), AppConfig.categoryList.get(1).getTotalViews()); // counted
+        assertEquals(String.valueOf(before + 1), AppConfig.gifList.get(1).getTotalViews()); // counted
         assertEquals(before + 1, views("11"));                                    // and on the server
         assertEquals("270X480", text(activity, R.id.tv_details_resolution));
         assertEquals("1.8 MB", text(activity, R.id.tv_details_size));
@@ -176,7 +176,7 @@ public class GifDetailsTest extends AppTest {
         assertEquals("You have already rated this", snackbar(activity.getWindow().getDecorView()));
         assertEquals(4f, bar.getRating(), 0f);
 
-        AppConfig.categoryList.clear();
+        AppConfig.gifList.clear();
         GIFsDetailsActivity reopened = openDetails(3);                           // fresh list, same device
         dialog = rateDialog(reopened, thanks);
         assertEquals(4f, ((RatingBar) dialog.findViewById(R.id.rating_add)).getRating(), 0f);
@@ -204,12 +204,12 @@ public class GifDetailsTest extends AppTest {
         int downloads = Integer.parseInt(text(activity, R.id.tv_wall_details_downloads));
         File file = new File(Environment.getExternalStorageDirectory(), "Anime Amino/GIFs/gif_12.gif");
 
-        Category2 gif = AppConfig.categoryList.get(0);
-        AppConfig.categoryList.set(0, new Category2("12", "http://127.0.0.1:" + brokenDownloadServer() + "/gif_12.gif", "0", "0", "0", "", ""));
+        Category2 gif = AppConfig.gifList.get(0);
+        AppConfig.gifList.set(0, new Category2("12", "http://127.0.0.1:" + brokenDownloadServer() + "/gif_12.gif", "0", "0", "0", "", ""));
         activity.findViewById(R.id.ll_download).performClick();
         waitFor(() -> activity.getString(R.string.please_try_again).equals(snackbar(root)));
         assertFalse(file.exists());                                               // no partial file left
-        AppConfig.categoryList.set(0, gif);
+        AppConfig.gifList.set(0, gif);
         activity.findViewById(R.id.ll_download).performClick();
         waitFor(() -> text(activity, R.id.tv_wall_details_downloads).equals(String.valueOf(downloads + 1)));
         assertEquals(activity.getString(R.string.gif_saved), snackbar(root));

@@ -70,7 +70,7 @@ public class GifFavouritesTest extends AppTest {
 
         GIFsDetailsActivity opened = details(shadowOf(main).getNextStartedActivity());  // online: no crash
         ViewPager pager = opened.findViewById(R.id.vp_wall_details);
-        assertEquals("8", AppConfig.categoryList.get(pager.getCurrentItem()).getId());
+        assertEquals("8", AppConfig.gifList.get(pager.getCurrentItem()).getId());
         assertEquals("480X270", opened.<android.widget.TextView>findViewById(R.id.tv_details_resolution).getText().toString());
         assertTrue(Integer.parseInt(opened.<android.widget.TextView>findViewById(R.id.tv_wall_details_views).getText().toString()) >= 44);
         opened.findViewById(R.id.button_gif_fav).performClick();                  // un-liked

@@ -86,7 +86,7 @@ public class GifTabsTest extends AppTest {
         navigation.setSelectedItemId(R.id.nav_gifs);
         waitFor(() -> count(grid(activity, 0)) == 1);
         item(grid(activity, 0), 0).findViewById(R.id.my_image_view).performClick();
-        assertEquals("10", AppConfig.categoryList.get(0).getId()); // newest is 12, so position 2 is 10
+        assertEquals("10", AppConfig.gifList.get(0).getId()); // newest is 12, so position 2 is 10
     }
 
     @Test
@@ -104,6 +104,6 @@ public class GifTabsTest extends AppTest {
         item(results, 1).findViewById(R.id.my_image_view).performClick();
         Intent details = shadowOf(search).getNextStartedActivity();
         assertEquals(GIFsDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("6", AppConfig.categoryList.get(details.getIntExtra("pos", -1)).getId());
+        assertEquals("6", AppConfig.gifList.get(details.getIntExtra("pos", -1)).getId());
     }
 }
