@@ -43,7 +43,7 @@ public class LoginActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		toolbar = (Toolbar) findViewById(R.id.toolbar_login);
+		toolbar = findViewById(R.id.toolbar_login);
 		toolbar.setTitle(getString(R.string.login));
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -53,8 +53,8 @@ public class LoginActivity extends AppCompatActivity
 		loadingDialog.setMessage(getString(R.string.loading));
 		loadingDialog.setCancelable(false);
 
-		emailField = (EditText) findViewById(R.id.et_login_email);
-		passwordField = (EditText) findViewById(R.id.et_login_password);
+		emailField = findViewById(R.id.et_login_email);
+		passwordField = findViewById(R.id.et_login_password);
 
 		findViewById(R.id.button_login).setOnClickListener(new View.OnClickListener()
 		{

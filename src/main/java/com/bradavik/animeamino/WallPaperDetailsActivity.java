@@ -226,7 +226,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             }
         });
         uiHelper.styleWindow(getWindow());
-        toolbar = (Toolbar) findViewById(R.id.toolbar_wall_details);
+        toolbar = findViewById(R.id.toolbar_wall_details);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Same full-screen look as the GIF screen, which shares this layout.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -241,29 +241,29 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         int position = getIntent().getIntExtra("pos", 0);
 
         //loadView views and add onclick events
-        adLayout = (LinearLayout) findViewById(R.id.ll_adView);
-        reportLikeButton = (LikeButton) findViewById(R.id.fav_report);
-        rootLayout = (RelativeLayout) findViewById(R.id.rl);
-        favLikeButton = (LikeButton) findViewById(R.id.button_gif_fav);
-        downloadButton = (LinearLayout) findViewById(R.id.ll_download);
-        shareButton = (LinearLayout) findViewById(R.id.ll_share);
-        rateButton = (LinearLayout) findViewById(R.id.ll_rate);
-        setAsButton = (LinearLayout) findViewById(R.id.ll_setas);
-        viewsText = (TextView) findViewById(R.id.tv_wall_details_views);
-        categoryText = (TextView) findViewById(R.id.tv_details_cat);
-        resolutionText = (TextView) findViewById(R.id.tv_details_resolution);
-        sizeText = (TextView) findViewById(R.id.tv_details_size);
-        downloadsText = (TextView) findViewById(R.id.tv_wall_details_downloads);
-        ratingBar = (RatingBar) findViewById(R.id.rating_wall_details);
+        adLayout = findViewById(R.id.ll_adView);
+        reportLikeButton = findViewById(R.id.fav_report);
+        rootLayout = findViewById(R.id.rl);
+        favLikeButton = findViewById(R.id.button_gif_fav);
+        downloadButton = findViewById(R.id.ll_download);
+        shareButton = findViewById(R.id.ll_share);
+        rateButton = findViewById(R.id.ll_rate);
+        setAsButton = findViewById(R.id.ll_setas);
+        viewsText = findViewById(R.id.tv_wall_details_views);
+        categoryText = findViewById(R.id.tv_details_cat);
+        resolutionText = findViewById(R.id.tv_details_resolution);
+        sizeText = findViewById(R.id.tv_details_size);
+        downloadsText = findViewById(R.id.tv_wall_details_downloads);
+        ratingBar = findViewById(R.id.rating_wall_details);
         uiHelper.showBannerAd(adLayout);
 
-        tagsView = (RecyclerView) findViewById(R.id.rv_tags);
+        tagsView = findViewById(R.id.rv_tags);
         tagsView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         tagsView.setItemAnimator(new DefaultItemAnimator());
         tagAdapter = new TagAdapter(tags);
         tagsView.setAdapter(tagAdapter);
 
-        viewPager = (ViewPager) findViewById(R.id.vp_wall_details);
+        viewPager = findViewById(R.id.vp_wall_details);
         viewPager.setAdapter(new WallPagerAdapter());
         viewPager.setCurrentItem(position);
         // The listener is added after setCurrentItem, so the first page is shown by hand.
@@ -403,7 +403,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View imageLayout = getLayoutInflater().inflate(R.layout.layout_vp_gif, container, false);
-            SimpleDraweeView imageView = (SimpleDraweeView) imageLayout.findViewById(R.id.imagegif);
+            SimpleDraweeView imageView = imageLayout.findViewById(R.id.imagegif);
             Wallpaper wallpaper = AppConfig.wallpaperList.get(position);
             imageView.setImageURI(Uri.parse(uiHelper.buildImageUrl(wallpaper.getImage(), wallpaper.getType()).replace(" ", "%20")));
             container.addView(imageLayout, 0);
@@ -434,11 +434,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         ratingDialog = new Dialog(this);
         ratingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ratingDialog.setContentView(R.layout.layout_rating);
-        ImageView close = (ImageView) ratingDialog.findViewById(R.id.iv_rate_close);
-        final RatingBar ratingBar = (RatingBar) ratingDialog.findViewById(R.id.rating_add);
+        ImageView close = ratingDialog.findViewById(R.id.iv_rate_close);
+        final RatingBar ratingBar = ratingDialog.findViewById(R.id.rating_add);
         ratingBar.setRating(1);
-        Button mSubmit = (Button) ratingDialog.findViewById(R.id.button_submit_rating);
-        final TextView ratingText = (TextView) ratingDialog.findViewById(R.id.tv_rate_dialog);
+        Button mSubmit = ratingDialog.findViewById(R.id.button_submit_rating);
+        final TextView ratingText = ratingDialog.findViewById(R.id.tv_rate_dialog);
 
         String userRating = userRatings.get(currentWallpaper().getId());
         if (userRating == null) {
@@ -496,9 +496,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         reportSheet.setContentView(bottomSheetView);
         reportSheet.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         reportSheet.show();
-        Button submit = (Button) reportSheet.findViewById(R.id.button_report_submit);
-        final EditText report = (EditText) reportSheet.findViewById(R.id.et_report);
-        TextView title = (TextView) reportSheet.findViewById(R.id.tv_report);
+        Button submit = reportSheet.findViewById(R.id.button_report_submit);
+        final EditText report = reportSheet.findViewById(R.id.et_report);
+        TextView title = reportSheet.findViewById(R.id.tv_report);
         title.setText(getString(R.string.report_wallpaper));
         submit.setBackground(uiHelper.createBackground(getResources().getColor(R.color.colorPrimary)));
         submit.setOnClickListener(new View.OnClickListener() {
