@@ -44,7 +44,7 @@ public class AboutActivityTest extends AppTest {
     @Test
     public void showsDetailsOnlineAndTheSavedOnesOffline() {
         AboutActivity online = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        waitFor(() -> !text(online, R.id.textView_about_appname).isEmpty());
+        waitFor(() -> !text(online, R.id.textView_about_appversion).isEmpty()); // the layout already shows the app name
         assertShowsStandInDetails(online);
         assertEquals(3, AppConfig.adFrequency);
 

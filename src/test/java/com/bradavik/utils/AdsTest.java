@@ -105,7 +105,7 @@ public class AdsTest extends AppTest {
     public void interstitialEveryAdFrequencyClicksWhenSwitchedOnAndTheItemOpensEachTime() {
         // the about table gives isinter "true" and click 3; Home reads them back at start
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        waitFor(() -> ((TextView) about.findViewById(R.id.textView_about_appname)).length() > 0);
+        waitFor(() -> ((TextView) about.findViewById(R.id.textView_about_appversion)).length() > 0); // saved with the details
         AppConfig.showInterstitial = false;
         AppConfig.adFrequency = 5;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
