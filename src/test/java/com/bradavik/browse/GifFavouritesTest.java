@@ -3,6 +3,7 @@ package com.bradavik.browse;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -43,7 +44,7 @@ public class GifFavouritesTest extends AppTest {
         waitFor(() -> shown(main) instanceof FavouriteTabsFragment && main.findViewById(R.id.tv_tabs_gif) != null);
         main.findViewById(R.id.tv_tabs_gif).performClick();
         waitFor(() -> true);
-        for (android.support.v4.app.Fragment f : shown(main).getChildFragmentManager().getFragments())
+        for (Fragment f : shown(main).getChildFragmentManager().getFragments())
             if (f instanceof GifFragment) return f.getView().findViewById(R.id.rv_wall);
         return null;
     }
